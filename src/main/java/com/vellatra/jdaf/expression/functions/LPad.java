@@ -1,0 +1,43 @@
+package com.vellatra.jdaf.expression.functions;
+
+import com.vellatra.jdaf.expression.ExprException;
+import com.vellatra.jdaf.expression.ValueInterface;
+
+public class LPad extends AbstractFunction
+{
+  public String getName()
+  {
+    return "lpad";
+  }
+
+  //.................................................................................................................
+
+  public String getReturnType()
+  {
+    return "java.lang.String";
+  }
+
+  public String evaluateString(Object[] parm, ValueInterface v) throws ExprException
+  {
+    try
+    {
+      String padStr;
+
+      String s = (String) parm[0];
+      // The length argument arrives as a Double and is truncated, so 5.9 pads to 5.
+      int len =  (int) ((Double) parm[1]).doubleValue();
+      padStr = " ";
+      if (parm.length > 2) padStr = (String) parm[2];
+
+      StringBuffer sb = new StringBuffer(len);
+      sb.append(s);
+      while (sb.length() < len) sb.append(padStr);
+      return sb.substring(0, len);
+
+    }catch (Exception e)
+    {
+      throw super.evaluationException("Function lpad: 1 string, 1 integer and 1 optional string argument expected");
+    }
+
+  }
+}

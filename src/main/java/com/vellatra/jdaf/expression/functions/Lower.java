@@ -1,0 +1,32 @@
+package com.vellatra.jdaf.expression.functions;
+
+import com.vellatra.jdaf.expression.ExprException;
+import com.vellatra.jdaf.expression.ValueInterface;
+
+public class Lower extends AbstractFunction
+{
+  public String getName()
+  {
+    return "lower";
+  }
+
+  //.................................................................................................................
+
+  public String getReturnType()
+  {
+    return "java.lang.String";
+  }
+
+  public String evaluateString(Object[] parm, ValueInterface v) throws ExprException
+  {
+    try
+    {
+      // A null or non-String argument is reported as a usage error.
+      return ((String) parm[0]).toLowerCase();
+    }catch (Exception e)
+    {
+      throw super.evaluationException("Function Lower: 1 string argument expected");
+    }
+  }
+
+}

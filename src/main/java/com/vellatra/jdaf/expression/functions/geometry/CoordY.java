@@ -1,0 +1,40 @@
+package com.vellatra.jdaf.expression.functions.geometry;
+
+import com.vellatra.jdaf.expression.ExprException;
+import com.vellatra.jdaf.expression.ValueInterface;
+import com.vellatra.jdaf.expression.functions.AbstractFunction;
+import com.vividsolutions.jts.geom.Geometry;
+
+public class CoordY extends AbstractFunction{
+	
+	public String getName(){return "coordy";}
+	
+	public String getReturnType(){return "double";}
+	
+	/**
+	 * Returns the Y of a 1-based vertex index, defaulting to the first; for example 3.0 reads
+	 * getCoordinates()[2].
+	 */
+	public double evaluateDouble(Object[] parm, ValueInterface v) 
+	throws ExprException{
+		try{
+		  Geometry g = GeometryUtil.toGeometry(parm[0]);
+		  double d = parm.length>1?((Double)parm[1]).doubleValue():1;
+		  int i = (int) d - 1;
+		  // Null geometry is checked before the index so the message reports the real cause.
+		  if(g == null) throw new Exception("Geometry is null");
+		  if(i >= g.getNumPoints())
+			  throw new Exception("Index is larger than the number of vertices in the geometry");
+		  else if (i<0)
+			  throw new Exception("Index must be at least 1");
+		  else{
+			 // The range checks above keep i within 0 to getNumPoints()-1.
+			 return g.getCoordinates()[i].y;
+		 }
+	 }
+     catch(Exception e){
+		 throw new ExprException(3, 
+				 "Error in geometry function 'CoordY'. " + e);
+	 }
+   }
+}

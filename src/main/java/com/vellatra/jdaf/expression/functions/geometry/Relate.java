@@ -1,0 +1,38 @@
+package com.vellatra.jdaf.expression.functions.geometry;
+
+import com.vellatra.jdaf.expression.ExprException;
+import com.vellatra.jdaf.expression.ValueInterface;
+import com.vellatra.jdaf.expression.functions.AbstractFunction;
+import com.vividsolutions.jts.geom.Geometry;
+
+/**
+ * Expression function testing two geometries against a DE-9IM pattern string.
+ */
+public class Relate extends AbstractFunction {
+
+    @Override
+    public String getName() {
+        return "relate";
+    }
+
+    @Override
+    public String getReturnType() {
+        return "boolean";
+    }
+
+    @Override
+    public boolean evaluateBoolean(Object[] parm, ValueInterface v) throws ExprException {
+        try {
+            // Arguments must already be Geometry objects; WKT strings are not converted here and
+            // fail the cast.
+            Geometry g1 = (Geometry) parm[0];
+            Geometry g2 = (Geometry) parm[1];
+            String matrix = (String) parm[2];
+
+            return g1.relate(g2, matrix);
+        }
+        catch (Exception e) {
+            throw new ExprException(3, "Error in geometry function 'IsWithinDistance'. " + e);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.vellatra.jdaf.expression.functions.geometry;
+
+import com.vellatra.jdaf.expression.ExprException;
+import com.vellatra.jdaf.expression.ValueInterface;
+
+/**
+ * Returnerer koordinaten for det mindste omhyllende rektangel om alle geografiske objekter
+ *
+ */
+public class YMin extends AbstractExtentFunction {
+
+	public YMin() {
+		super();
+	}
+
+	public String getName() {
+		return "ymin";
+	}
+
+	public String getReturnType() {
+		return "double";
+	}
+
+	public double evaluateDouble(Object[] parm, ValueInterface v) throws ExprException {
+		// Index 2 selects the minimum y of the bounding box; the order is 1 xmin, 2 ymin, 3 xmax,
+		// 4 ymax.
+		return getBBOXCoordinate(getName(), 2, parm, v);
+	}
+}

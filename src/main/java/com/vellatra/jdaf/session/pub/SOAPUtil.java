@@ -1,0 +1,8 @@
+package com.vellatra.jdaf.session.pub;
+
+/**
+ * Holds no members.
+ */
+public class SOAPUtil {
+
+}
