@@ -1,0 +1,71 @@
+package com.vellatra.jdaf.xml;
+
+import com.vellatra.jdaf.pcollection.ColumnMetadata;
+import com.vellatra.jdaf.pcollection.Row;
+import com.vellatra.jdaf.pcollection.RowList;
+import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
+import com.vellatra.jdaf.request.pub.CompositeRequest;
+import com.vellatra.jdaf.request.pub.SimpleRequest;
+import com.vellatra.jdaf.session.pub.JDAFEnvelope;
+
+import java.sql.Timestamp;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * XmlBuilder output parsed by XmlParser gives back the same envelope, requests and rows.
+ */
+public class XmlRoundTripTest {
+
+	private RowList createRows() {
+		RowMetadata rm = new RowMetadata("person", new ColumnMetadata[] {
+			new ColumnMetadata("NAME", ColumnTypes.STRING),
+			new ColumnMetadata("AGE", ColumnTypes.DOUBLE),
+			new ColumnMetadata("BORN", ColumnTypes.TIMESTAMP),
+			new ColumnMetadata("NOTE", ColumnTypes.STRING)});
+		RowList rl = new RowList("persons", rm);
+		for (int i = 0; i < 2; i++) {
+			Row row = rl.createRow();
+			row.column("NAME").set("Ann <" + i + "> & co");
+			row.column("AGE").set(40.5 + i);
+			row.column("BORN").set(Timestamp.valueOf("1980-02-0" + (i + 1) + " 10:20:30"));
+			row.column("NOTE").setNull();
+		}
+		return rl;
+	}
+
+	@Test
+	public void testEnvelopeWithSimpleAndCompositeRequest() throws Exception {
+		SimpleRequest sr = new SimpleRequest("com.example.Handler", "select");
+		sr.setInput(createRows());
+		JDAFEnvelope env = new JDAFEnvelope();
+		env.setAction("execute-request");
+		env.setRequest(sr);
+
+		XmlParser parser = new XmlParser();
+		parser.parse(new XmlBuilder().buildJDAFEnvelope(env));
+		SimpleRequest back = parser.getJDAFEnvelope().getRequest().toSimpleRequest();
+		Assert.assertEquals("execute-request", parser.getJDAFEnvelope().getAction());
+		Assert.assertEquals("com.example.Handler", back.getHandlerName());
+		Assert.assertEquals("select", back.getOperationName());
+		RowList rl = back.getInput().toRowList();
+		Assert.assertEquals(2, rl.size());
+		Assert.assertEquals("Ann <1> & co", rl.row(1).column("NAME").toString());
+		Assert.assertEquals(41.5, rl.row(1).column("AGE").toDouble(), 0);
+		Assert.assertEquals(Timestamp.valueOf("1980-02-02 10:20:30"), rl.row(1).column("BORN").toTimestamp());
+		Assert.assertTrue(rl.row(1).column("NOTE").isNull());
+
+		CompositeRequest cr = new CompositeRequest(2);
+		cr.add(new SimpleRequest("h1", "op1"));
+		cr.add(new SimpleRequest("h2", "op2"));
+		parser = new XmlParser();
+		parser.parse(new XmlBuilder().buildRequest(cr));
+		CompositeRequest crBack = parser.getRequest().toCompositeRequest();
+		Assert.assertEquals(2, crBack.getSemantics());
+		Assert.assertEquals(2, crBack.size());
+		Assert.assertEquals("h2", crBack.get(1).toSimpleRequest().getHandlerName());
+		Assert.assertEquals("op2", crBack.get(1).toSimpleRequest().getOperationName());
+	}
+}
