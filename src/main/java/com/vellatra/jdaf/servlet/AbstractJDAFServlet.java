@@ -38,8 +38,8 @@ public abstract class AbstractJDAFServlet extends HttpServlet {
 	String messageText	= "";									// [classname] line prefix for other messages
 
 	/**
-	 * Extra init entry point taking JDAF parameters; the container calls only init(ServletConfig),
-	 * so subclasses must call this one themselves.
+	 * Init entry point taking JDAF parameters; the container calls only init(ServletConfig), so
+	 * subclasses call this one from there.
 	 */
 	public void init(ServletConfig config, JDAFParam param) throws ServletException {
 

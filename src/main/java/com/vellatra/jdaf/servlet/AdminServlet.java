@@ -50,7 +50,7 @@ public class AdminServlet extends AbstractJDAFServlet
 
   public void init(ServletConfig config) throws ServletException
   {
-    super.init(config);
+    super.init(config, JDAFParam.getInstance());
     if (helpText == null)
     {
       initHelpText();
@@ -173,10 +173,11 @@ public class AdminServlet extends AbstractJDAFServlet
         }
         else if (cmd.toLowerCase().indexOf(REQ) == 0)
         {
-          RowList rl = (RowList) jdafSession.executeRequest(new SimpleRequest("command", cmd)).
+          PCollection pcol = jdafSession.executeRequest(new SimpleRequest("command", cmd)).
                        getOutput();
-          if (rl != null)
+          if (pcol != null && pcol.isRowList())
           {
+            RowList rl = pcol.toRowList();
             Sort sort = new Sort();
             sort.addColumnDesc("elapsedtime");
             sort.addColumnDesc("count");
@@ -184,6 +185,10 @@ public class AdminServlet extends AbstractJDAFServlet
             String resetButton = "<input type=\"button\" onclick=\"execute('request reset')\" value=\"Reset\" title=\"Reset request stats\"/>\n";
             out.println(resetButton);
             showTable(out, rl, "Request statistics");
+          }
+          else
+          {
+            showResult(out, pcol);
           }
 
         }

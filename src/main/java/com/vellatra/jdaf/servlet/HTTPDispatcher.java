@@ -1,6 +1,10 @@
 package com.vellatra.jdaf.servlet;
 
+import com.vellatra.jdaf.global.JDAFParam;
+import com.vellatra.jdaf.request.pub.JDAFRequestConst;
 import com.vellatra.jdaf.request.pub.Request;
+import com.vellatra.jdaf.request.pub.RequestFault;
+import com.vellatra.jdaf.request.pub.SimpleRequest;
 import com.vellatra.jdaf.session.client.SessionPool;
 import com.vellatra.jdaf.session.pub.JDAFEnvelope;
 import com.vellatra.jdaf.xml.XmlBuilder;
@@ -25,7 +29,7 @@ public class HTTPDispatcher extends AbstractJDAFServlet {
     private static final String CONTENT_TYPE = "text/xml; charset=UTF-8";
 
     public void init(ServletConfig config) throws ServletException {
-        super.init(config);
+        super.init(config, JDAFParam.getInstance());
         showMessage("Started");
         SessionPool sessions = SessionPool.getInstance();
         sessions.setReuseSessions(false);
@@ -42,6 +46,7 @@ public class HTTPDispatcher extends AbstractJDAFServlet {
     public void doPost(HttpServletRequest request,
                        HttpServletResponse response)
             throws ServletException, IOException {
+        JDAFEnvelope env = null;
         try {
             response.reset();
             response.setContentType(CONTENT_TYPE);
@@ -55,7 +60,7 @@ public class HTTPDispatcher extends AbstractJDAFServlet {
 
             XmlParser xmlParser = new XmlParser();
             xmlParser.parse(input);
-            JDAFEnvelope  env = xmlParser.getJDAFEnvelope();
+            env = xmlParser.getJDAFEnvelope();
             int sessionId = env.getSessionId();
             SessionPool sessions = SessionPool.getInstance();
 
@@ -93,12 +98,22 @@ public class HTTPDispatcher extends AbstractJDAFServlet {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The error goes back to the client as the fault of the request in the reply
+            SimpleRequest faultReq = new SimpleRequest(null, null);
+            faultReq.setRequestFault(new RequestFault(JDAFRequestConst.ERROR, null, null, e.toString(), e));
+            if (env == null) env = new JDAFEnvelope();
+            env.setRequest(faultReq);
+            try {
+                writeOutput(request, response, env);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
     }
 
     protected String getInputString(InputStream in) throws Exception {
         StringBuffer result = null;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         try {
             result = new StringBuffer();
             String currentLine = reader.readLine();
@@ -129,7 +144,7 @@ public class HTTPDispatcher extends AbstractJDAFServlet {
                             + getRemoteDescription(request)
                             + " = " + stringToClient);
             }
-            out.writeBytes(stringToClient);
+            out.write(stringToClient.getBytes("UTF-8"));
             out.flush();
         } finally {
             if (out != null) {

@@ -30,7 +30,7 @@ public class SOAPDispatcher extends HTTPDispatcher {
                             + " = "
                             + stringToClient);
             }
-            out.writeBytes(stringToClient);
+            out.write(stringToClient.getBytes("UTF-8"));
             out.flush();
         } finally {
             if (out != null) {

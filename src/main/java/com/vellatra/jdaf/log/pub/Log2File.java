@@ -106,8 +106,9 @@ public class Log2File extends AbstractLog
     {
         try
         {
-            log.flush();
-            changeFile();
+            // Reopened without append, so the lines written so far are gone
+            log.close();
+            log = new BufferedWriter(new FileWriter(lastFilename, false));
         }
         catch (Throwable e) {}
     }

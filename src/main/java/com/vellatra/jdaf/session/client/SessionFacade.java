@@ -154,9 +154,8 @@ public class SessionFacade {
   }
   
   /**
-   * Same as connect() but always uses the parameters and leaves sessionId, remoteConnectString and
-   * the connected flag untouched. Because connected stays false, isConnected() reports false and
-   * closes the session again.
+   * Same as connect() but always uses the parameters and leaves sessionId and remoteConnectString
+   * untouched.
    */
   public synchronized void passThroughConnect() throws Exception {
     disconnect();
@@ -178,6 +177,7 @@ public class SessionFacade {
       randomize(remoteConnect, count);
   
     doConnect(sessionProxyClassName, remoteConnect, remoteUser, remotePwd);
+    connected = true;
   }
   
   /**

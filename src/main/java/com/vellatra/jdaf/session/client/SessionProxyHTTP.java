@@ -137,9 +137,7 @@ public class SessionProxyHTTP extends AbstractSessionProxy {
 
         // Send String to the server
         toServer = new DataOutputStream (connection.getOutputStream());
-        // writeBytes keeps only the low byte of each char, so non-Latin-1 characters in the XML
-        // are mangled.
-        toServer.writeBytes(stringToServer);
+        toServer.write(stringToServer.getBytes("UTF-8"));
         toServer.flush();
         toServer.close();
 
@@ -192,7 +190,7 @@ public class SessionProxyHTTP extends AbstractSessionProxy {
     throws Exception {
         StringBuffer result              = null;
         BufferedReader bufferedInputReader =
-             new BufferedReader(new InputStreamReader(inputStream));
+             new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         try {
           result = new StringBuffer();
           String str=bufferedInputReader.readLine();

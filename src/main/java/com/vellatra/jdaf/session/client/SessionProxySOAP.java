@@ -74,9 +74,7 @@ public class SessionProxySOAP extends SessionProxyHTTP {
 
         // Send String to the server
         toServer = new DataOutputStream (connection.getOutputStream());
-        // writeBytes keeps only the low byte of each char, so non-Latin-1 text in the envelope is
-        // mangled.
-        toServer.writeBytes(stringToServer);
+        toServer.write(stringToServer.getBytes("UTF-8"));
         toServer.flush();
         toServer.close();
 
