@@ -79,6 +79,7 @@ import com.vellatra.jdaf.expression.functions.geometry.PolygonSplit;
 import com.vellatra.jdaf.expression.functions.geometry.Relate;
 import com.vellatra.jdaf.expression.functions.geometry.Simplify;
 import com.vellatra.jdaf.expression.functions.geometry.SimplifyPreserve;
+import com.vellatra.jdaf.expression.functions.geometry.SymDifference;
 import com.vellatra.jdaf.expression.functions.geometry.ToGeometry;
 import com.vellatra.jdaf.expression.functions.geometry.Touches;
 import com.vellatra.jdaf.expression.functions.geometry.Union;
@@ -247,6 +248,7 @@ public class FunctionManager {
 		register(new Intersection());
 		register(new Difference());
 		register(new Union());
+		register(new SymDifference());
 		register(new IsValid());
 		register(new IsEmpty());
 		register(new Buffer());

@@ -15,7 +15,7 @@ public class TimestampExpression extends Expression  {
         Parser parser = new Parser(lexer);
         // Builds its own lexer and parser over a new FunctionManager before parsing, instead of
         // the parent's one-argument constructor.
-        super.parse(expression,4,parser,null,fm);        
+        super.parse(expression,4,parser,new OperatorEvaluator(),fm);        
     }
 
     public TimestampExpression(String expression,FunctionManager funcMan) throws ExprException {

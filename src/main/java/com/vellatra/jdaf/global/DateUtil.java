@@ -66,7 +66,7 @@ public class DateUtil {
 	}
 
 	public static Timestamp toTimestamp(int year, int month, int day, int hour, int minute, int second, int millisecond) {
-		return tf().setTime(year, month, day, hour, minute, second).toTimestamp();
+		return tf().setTime(year, month, day, hour, minute, second, millisecond).toTimestamp();
 	}
 
 	public static Timestamp toTimestamp(int year, int month, int day, int hour, int minute, int second) {
@@ -105,7 +105,7 @@ public class DateUtil {
 	}
 
 	public static Timestamp middleOfYear(int year) {
-		return tf().endOfYear(year).toTimestamp();
+		return tf().middleOfYear(year).toTimestamp();
 	}
 
 	public static Timestamp middleOfYear(Date d) {

@@ -110,10 +110,9 @@ public class StringUtil {
 				// onward.
 				pos2 = input.substring(pos1).indexOf(parmEndTag);
 				if (pos2 >= 0) {
-					// Cuts from the start tag up to and including the first character of the end
-					// tag.
+					// Cuts from the start tag up to and including the end tag.
 					input = input.substring(0,pos1) + 
-						input.substring(pos1+pos2+1);
+						input.substring(pos1+pos2+parmEndTag.length());
 				}
 				else {
 					// A start tag without a later end tag stops the loop and is left in place.
@@ -350,8 +349,8 @@ public class StringUtil {
 	 * @throws Exception
 	 */
 	public static boolean inputRejected(String[] input, String[] rejectPattern, boolean ignoreCase) throws Exception {
-		// An empty or null reject list returns true, so inputAccepted then yields false.
-		if (rejectPattern==null || rejectPattern.length==0) return true;
+		// An empty or null reject list rejects nothing.
+		if (rejectPattern==null || rejectPattern.length==0) return false;
 		// A leading "*" in the reject list disables rejection.
 		if (rejectPattern[0].equals("*")) return false;
 		for (String inp : input) {

@@ -123,4 +123,14 @@ public class StringUtilTest {
 		dotestBooleanValueDefault(" 2 ", true, true);
 	}
 
+	@Test
+	public void testRemoveParametersCutsWholeEndTag() {
+		Assert.assertEquals("ab", StringUtil.removeParameters("a{{x}}b", "{{", "}}"));
+	}
+
+	@Test
+	public void testEmptyRejectListRejectsNothing() throws Exception {
+		Assert.assertTrue(StringUtil.inputAccepted(new String[] {"a"}, new String[] {"*"}, new String[] {}, false));
+	}
+
 }

@@ -30,8 +30,9 @@ public class LPad extends AbstractFunction
       if (parm.length > 2) padStr = (String) parm[2];
 
       StringBuffer sb = new StringBuffer(len);
+      while (sb.length() < len - s.length()) sb.append(padStr);
+      sb.setLength(Math.max(0, len - s.length()));
       sb.append(s);
-      while (sb.length() < len) sb.append(padStr);
       return sb.substring(0, len);
 
     }catch (Exception e)

@@ -160,11 +160,8 @@ public class Group extends Action
 
   public void addGroup(boolean minMax)
   {
-    // Min equals max here, and since max is exclusive a value c satisfies c >= min but not c <
-    // max, so this group matches no row.
-    Column c1 = new Column(minMax);
-    Column c2 = new Column(minMax);
-    addGroup(c1, c2);
+    Column c = new Column(minMax);
+    addGroup(c, null);
   }
 
   /**

@@ -130,6 +130,8 @@ public class Sort extends Action {
 			// nor counted as missing.
 			if (orderIdx[i]<0) {
 				orderIdx[idx] = l.metadata().columnIndex(orderName[i]);
+				orderAsc[idx] = orderAsc[i];
+				orderFunc[idx] = orderFunc[i];
 				if (orderIdx[idx]<0) {
 					logger.warn("column name '"+orderName[i]+"' does not exist");
 					newCount--;

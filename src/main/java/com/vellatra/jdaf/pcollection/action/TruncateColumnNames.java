@@ -74,11 +74,11 @@ private void createNewRowMetadata(Row r) {
 		String n= rm.column(i).getName();
 		if (n.length()>nameLength) {
 			n= n.substring(0,9);
-			if (i>10) {
+			doTruncate= true;
+			if (i>9) {
 				n+= i;
 			} else { 
 				n+= "0" + i;
-				doTruncate= true;
 			}
 		}
 		ColumnMetadata cmNew= new ColumnMetadata(n, rm.column(i).getType().getIndex());

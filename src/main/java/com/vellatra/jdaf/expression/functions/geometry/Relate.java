@@ -23,16 +23,14 @@ public class Relate extends AbstractFunction {
     @Override
     public boolean evaluateBoolean(Object[] parm, ValueInterface v) throws ExprException {
         try {
-            // Arguments must already be Geometry objects; WKT strings are not converted here and
-            // fail the cast.
-            Geometry g1 = (Geometry) parm[0];
-            Geometry g2 = (Geometry) parm[1];
+            Geometry g1 = GeometryUtil.toGeometry(parm[0]);
+            Geometry g2 = GeometryUtil.toGeometry(parm[1]);
             String matrix = (String) parm[2];
 
             return g1.relate(g2, matrix);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsWithinDistance'. " + e);
+            throw new ExprException(3, "Error in geometry function 'Relate'. " + e);
         }
     }
 }
