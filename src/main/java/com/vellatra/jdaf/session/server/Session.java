@@ -253,8 +253,6 @@ public class Session implements SessionInterface {
       throw e;
     } finally{
     	logRequestAsXML("validate-request", req);
-      // Input is dropped after each validation so it is not kept with the returned request.
-      req.clearInput();
       if (sessionState != null) {
         sessionState.setSessionState(1);
       }
