@@ -616,6 +616,8 @@ public class DocumentCache {
 
           NodeList nl = baseDoc.getChildNodes();
           for (int i = 0; nl != null && i < nl.getLength(); i++) {
+            // DOM cannot import a DOCTYPE, so it is left out of the copy
+            if (nl.item(i).getNodeType() == Node.DOCUMENT_TYPE_NODE) continue;
             n = docWithIncludes.importNode(nl.item(i), true);
             docWithIncludes.appendChild(n);
           }

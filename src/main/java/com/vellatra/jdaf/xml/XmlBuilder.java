@@ -82,7 +82,7 @@ public class XmlBuilder
     public static final String PCOMPOSITE = "pcomposite";
     public static final String PCOLID = "pcolid";
 
-    public static final String INPUTTRANSFORMATION = "inputtransformations";
+    public static final String INPUTTRANSFORMATION = "inputtransformation";
     public static final String OUTPUTTRANSFORMATION = "outputtransformation";
 
     private int rowMetaCount = 0;
@@ -274,8 +274,14 @@ public class XmlBuilder
         writeFinishStartElm(writer);
 
         // A fault takes precedence. When the envelope carries both a fault and a request, only the
-        // fault goes into the Body.
-        if(envelope.getRequestFault() != null) buildFault(envelope.getRequestFault(), writer);
+        // fault goes into the Body, as a SOAP Fault.
+        if(envelope.getRequestFault() != null)
+        {
+            writeStartElm(writer, SOAPEnvNS + ":Fault");
+            writeFinishStartElm(writer);
+            buildFault(envelope.getRequestFault(), writer);
+            writeEndElm(writer, SOAPEnvNS + ":Fault");
+        }
         else if(envelope.getRequest() != null) buildRequest(envelope.getRequest(), writer);
 
         writeEndElm(writer, SOAPEnvNS + ":Body");

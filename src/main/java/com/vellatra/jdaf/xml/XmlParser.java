@@ -326,8 +326,8 @@ public class XmlParser extends DefaultHandler
   // METHOD - getRequestFault
   //========================================================================
   /**
-   * Return the top level RequestFaultInterface object from the current
-   * JDAF message. This method must be called when the parsing has
+   * Return the last RequestFaultInterface object parsed from the current
+   * JDAF message, or null. This method must be called when the parsing has
    * finished ok.
    */
   public RequestFaultInterface getRequestFault()
@@ -452,9 +452,7 @@ public class XmlParser extends DefaultHandler
         JDAFEnvelope envelope = new JDAFEnvelope();
         envelope.setAction(getString(attrs, "action", ""));
         envelope.setSessionId(getInt(attrs, "jdafsessionid", -1));
-        // The attribute name is looked up exactly as spelled here, so the document has to use this
-        // same spelling.
-        envelope.setSequence(getInt(attrs, "sequense", -1));
+        envelope.setSequence(getInt(attrs, "sequence", -1));
         envelope.setDirection(getString(attrs, "direction", ""));
         reqBuilder.pushJDAFEnvelope(envelope);
         break;
@@ -518,7 +516,7 @@ public class XmlParser extends DefaultHandler
         // COL element below gets an empty string.
         String propName  = getString(attrs, "columntype", "null");
 
-        long jtype       = getInt(attrs, "jtype", -1);
+        long jtype       = getInt(attrs, "jtype", 0);
         String sqlType   = getString(attrs, "sqlType", "");
         long precision   = getInt(attrs, "precision",  0);
         long scale       = getInt(attrs, "scale",  0);
@@ -633,10 +631,9 @@ public class XmlParser extends DefaultHandler
         break;
 
       case FAULT:
-        // The fault is handed to the builder and then cleared, so a later fault element starts
-        // from a new object.
+        // The fault is handed to the builder and kept for getRequestFault. A later fault element
+        // starts from a new object.
         reqBuilder.setRequestFault(requestFault);
-        requestFault = null;
         break;
 
       case ROW:
@@ -1010,9 +1007,8 @@ public class XmlParser extends DefaultHandler
     symbolMap.put("ENVELOPE",         new Integer(SOAPENVELOPE));
     symbolMap.put("HEADER",           new Integer(SOAPHEADER));
     symbolMap.put("BODY",             new Integer(SOAPBODY));
-    // The map keeps a single entry per key, so this put replaces the value stored under "FAULT"
-    // above.
-    symbolMap.put("FAULT",            new Integer(SOAPFAULT));
+    // The SOAP Fault element has the local name of the JDAF fault element, so it is read as one
+    // under "FAULT" above and gives the fault of the envelope.
     symbolMap.put("CODE",             new Integer(SOAPFAULTCODE));
     symbolMap.put("REASON",           new Integer(SOAPFAULTREASON));
     symbolMap.put("DETAIL",           new Integer(SOAPFAULTDETAIL));
@@ -1365,11 +1361,20 @@ public class XmlParser extends DefaultHandler
     , String attrLocalName
     , String defaultValue)
   {
-    // Attributes.getValue(String) matches the qualified name. A prefixed attribute is therefore
-    // not found by its bare name and gets the default.
-    if (attrs.getValue(attrLocalName) == null)
+    String value = getValue(attrs, attrLocalName);
+    if (value == null)
       return defaultValue;
-    return attrs.getValue(attrLocalName);
+    return value;
+  }
+
+  /**
+   * Get the value of the first attribute with the local name, whatever its prefix, or null.
+   */
+  private String getValue(Attributes attrs, String attrLocalName)
+  {
+    for (int i = 0; i < attrs.getLength(); i++)
+      if (attrLocalName.equals(attrs.getLocalName(i))) return attrs.getValue(i);
+    return null;
   }
 
   //========================================================================
@@ -1388,10 +1393,11 @@ public class XmlParser extends DefaultHandler
     , int defaultValue)
   {
 
-    if (attrs.getValue(attrLocalName) == null) return defaultValue;
+    String value = getValue(attrs, attrLocalName);
+    if (value == null) return defaultValue;
     // Only a plain decimal int is accepted. "12" gives 12, while "" or "1.5" throws
     // NumberFormatException to the calling handler.
-    return Integer.parseInt(attrs.getValue(attrLocalName));
+    return Integer.parseInt(value);
   }
 
   //========================================================================
@@ -1409,10 +1415,11 @@ public class XmlParser extends DefaultHandler
     , String attrLocalName
     , boolean defaultValue)
   {
-    if (attrs.getValue(attrLocalName) == null) return defaultValue;
+    String value = getValue(attrs, attrLocalName);
+    if (value == null) return defaultValue;
     // Only "true", after trimming and ignoring case, gives true. Any other present value, such as
     // "yes" or "1", gives false rather than the default.
-    return attrs.getValue(attrLocalName).trim().equalsIgnoreCase("true");
+    return value.trim().equalsIgnoreCase("true");
   }
 
 }

@@ -6,6 +6,7 @@ import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vellatra.jdaf.request.pub.CompositeRequest;
+import com.vellatra.jdaf.request.pub.RequestFault;
 import com.vellatra.jdaf.request.pub.SimpleRequest;
 import com.vellatra.jdaf.session.pub.JDAFEnvelope;
 
@@ -67,5 +68,44 @@ public class XmlRoundTripTest {
 		Assert.assertEquals(2, crBack.size());
 		Assert.assertEquals("h2", crBack.get(1).toSimpleRequest().getHandlerName());
 		Assert.assertEquals("op2", crBack.get(1).toSimpleRequest().getOperationName());
+	}
+
+	private String build(JDAFEnvelope env, boolean soap) throws Exception {
+		XmlBuilder xb = new XmlBuilder();
+		xb.setSuppressTimestamp(true);
+		return soap ? xb.buildSOAPEnvelope(env) : xb.buildJDAFEnvelope(env);
+	}
+
+	/**
+	 * Header values, transformations, jtype 0 columns and the request fault survive a JDAF and a
+	 * SOAP round trip: a second build of the parsed envelope writes the same text.
+	 */
+	@Test
+	public void testEnvelopeHeaderTransformationsAndFault() throws Exception {
+		SimpleRequest sr = new SimpleRequest("com.example.Handler", "select");
+		sr.setInputTransformationSpecification("in.xsl");
+		sr.setOutputTransformationSpecification("out.xsl");
+		sr.setInput(createRows());
+		sr.setRequestFault(new RequestFault(2, "E1", "S1", "No handler", null));
+		JDAFEnvelope env = new JDAFEnvelope();
+		env.setAction("validate-request");
+		env.setSessionId(7);
+		env.setSequence(3);
+		env.setDirection("reply");
+		env.setRequest(sr);
+		for (boolean soap : new boolean[] {false, true}) {
+			String xml = build(env, soap);
+			XmlParser parser = new XmlParser();
+			parser.parse(xml);
+			Assert.assertEquals(xml, build(parser.getJDAFEnvelope(), soap));
+			Assert.assertEquals("No handler", parser.getRequestFault().getMessageText());
+		}
+
+		// A fault of the envelope itself is the Body of a SOAP reply
+		env.setRequestFault(new RequestFault(3, "E2", null, "Down", null));
+		XmlParser parser = new XmlParser();
+		parser.parse(build(env, true));
+		Assert.assertEquals("Down", parser.getJDAFEnvelope().getRequestFault().getMessageText());
+		Assert.assertEquals("E2", parser.getRequestFault().getMessageCode());
 	}
 }

@@ -1,0 +1,38 @@
+package com.vellatra.jdaf.xml;
+
+import com.vellatra.jdaf.global.JDAFParam;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+
+public class DocumentCacheTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * A file with a DOCTYPE loads with its tags processed: the include is replaced by the
+	 * included file's root element.
+	 */
+	@Test
+	public void testDoctypeAndInclude() throws Exception {
+		File part = folder.newFile("part.xml");
+		Files.write(part.toPath(), "<?xml version='1.0'?>\n<!DOCTYPE part>\n<part>inner</part>\n".getBytes("UTF-8"));
+		File main = folder.newFile("main.xml");
+		Files.write(main.toPath(), ("<?xml version='1.0'?>\n<!DOCTYPE config>\n<config><include src=\""
+			+ part.getAbsolutePath() + "\"/></config>\n").getBytes("UTF-8"));
+
+		DocumentCache cache = new DocumentCache(new JDAFParam());
+		cache.tempDir = folder.getRoot();
+		Document doc = cache.getDocument(main.getAbsolutePath());
+		Assert.assertEquals("config", doc.getDocumentElement().getNodeName());
+		Assert.assertEquals("inner", XMLTools.getNodeList(doc, "/config/part").item(0).getTextContent());
+		Assert.assertEquals(0, XMLTools.getNodeList(doc, "//include").getLength());
+	}
+}
