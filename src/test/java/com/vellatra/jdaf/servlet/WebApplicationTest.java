@@ -75,8 +75,8 @@ public class WebApplicationTest {
 		SessionFacade soap = connect("soap", "/soap");
 		try {
 			Assert.assertTrue(soap.executeCommand("status").toString().indexOf("JDAF sessions") >= 0);
-			soap.executeCommand("setparam jdaf.test.city \u00c6r\u00f8");
-			Assert.assertEquals("\u00c6r\u00f8", soap.executeCommand("getparam jdaf.test.city").toString());
+			soap.executeCommand("setparam jdaf.patch \u00c6r\u00f8");
+			Assert.assertEquals("\u00c6r\u00f8", soap.executeCommand("getparam jdaf.patch").toString());
 		} finally {
 			soap.disconnect();
 		}
