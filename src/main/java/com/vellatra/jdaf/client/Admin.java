@@ -93,8 +93,8 @@ public class Admin extends SessionFacade
 	}
 
 	/**
-	 * Reads commands from standard input until "quit" or "q" in any case. Errors from a single
-	 * command are printed and the loop goes on.
+	 * Reads commands from standard input until "quit" or "q" in any case, or end of input. Errors
+	 * from a single command are printed and the loop goes on.
 	 */
 	private void console() throws Exception
 	{
@@ -126,10 +126,10 @@ public class Admin extends SessionFacade
 
 				System.out.print(">");
 				// One read takes at most 1024 bytes, so a longer line is split across iterations.
-				System.in.read(b);
+				int n = System.in.read(b);
 				String cmd = new String(b);
 				cmd = cmd.trim();
-				finish = cmd.equalsIgnoreCase("quit") || cmd.equalsIgnoreCase("q");
+				finish = n < 0 || cmd.equalsIgnoreCase("quit") || cmd.equalsIgnoreCase("q");
 				if (!finish && cmd.length() > 0)
 				{
 					executeCmd(cmd);

@@ -37,8 +37,8 @@ public class CommandParser implements Serializable {
   private static final String LAST_ERROR = "last_error";
   private static final String SEC_SINCE_LAST_CALL = "sec_since_last_call";
   private static final String CALL_COUNT = "call_count";
-  private static final String SESSION_STATE = "session_state";
-  private static final String SESSION_ID2 = "session_id";
+  private static final String SESSION_STATE = "state";
+  private static final String SESSION_ID2 = "id";
   private static final String BUSY = "busy";
 
   //  commands
@@ -138,7 +138,7 @@ public class CommandParser implements Serializable {
 
     
     // "ses" and "session" both give SESSION, which getSessionList also reads as "session <id>"
-    // meaning a session_id filter.
+    // meaning an id filter.
     defineSymbol(SESSION      ,"session");
     defineSymbol(SESSION      ,"ses");
     defineSymbol(USER_INITIALS,"jdaf.ses.user");
