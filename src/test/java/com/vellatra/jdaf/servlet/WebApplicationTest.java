@@ -54,8 +54,8 @@ public class WebApplicationTest {
 		SessionFacade first = connect("http", "/jdaf");
 		SessionFacade second = connect("http", "/jdaf");
 		try {
-			String id1 = first.executeCommand("get session_id").toPComposite().get(0).toString();
-			String id2 = second.executeCommand("get session_id").toPComposite().get(0).toString();
+			String id1 = first.executeCommand("get session_id").toString();
+			String id2 = second.executeCommand("get session_id").toString();
 			Assert.assertNotEquals(id1, id2);
 			Assert.assertTrue(first.executeCommand("status").toString().indexOf("JDAF sessions") >= 0);
 			try {
