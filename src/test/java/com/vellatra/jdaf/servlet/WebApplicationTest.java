@@ -82,6 +82,25 @@ public class WebApplicationTest {
 		}
 	}
 
+	@Test
+	public void testConnectFailsOverToTheNextString() throws Exception {
+		String dead = "http://127.0.0.1:1/jdaf";
+		SessionFacade facade = new SessionFacade(JDAFParam.getInstance());
+		facade.connect("http", new String[] { dead, base + "/jdaf", null, null });
+		try {
+			Assert.assertTrue(facade.executeCommand("status").toString().indexOf("JDAF sessions") >= 0);
+			Assert.assertEquals(base + "/jdaf", facade.getRemoteConnectString());
+		} finally {
+			facade.disconnect();
+		}
+		try {
+			new SessionFacade(JDAFParam.getInstance()).connect("soap", dead);
+			Assert.fail("a dead address alone must not connect");
+		} catch (Exception e) {
+			Assert.assertTrue(e.getMessage(), e.getMessage().startsWith("No connection"));
+		}
+	}
+
 	private static String get(String command) throws Exception {
 		URL url = new URL(base + "/admin?login=admin&command=" + command.replace(" ", "%20"));
 		try (InputStream in = url.openStream()) {

@@ -49,8 +49,13 @@ public class SessionProxyHTTP extends AbstractSessionProxy {
         // Fiest make connection object
         endpoint = new URL(connectString);
 
-        // Send connect request to server
-        httpRequest("connect", -1, null);
+        // Send connect request to server; a failed connect leaves the proxy unconnected
+        try {
+          httpRequest("connect", -1, null);
+        } catch (Exception e) {
+          endpoint = null;
+          throw e;
+        }
         if(lastEnv != null) {
           // The id stays -1 when the server returns no envelope; later requests then send -1.
           sessionId = lastEnv.getSessionId();
@@ -74,8 +79,7 @@ public class SessionProxyHTTP extends AbstractSessionProxy {
     }
 
     /**
-     * Connected state is local only: a set endpoint counts as connected without checking the
-     * server.
+     * Connected state is local only: the endpoint is set once the connect request succeeded.
      */
     protected boolean isConnected() {
         return endpoint != null;
