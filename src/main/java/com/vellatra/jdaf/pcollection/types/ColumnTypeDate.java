@@ -37,13 +37,15 @@ public abstract class ColumnTypeDate extends ColumnType implements ColumnTypeGet
     } // getLocalTimeZone()
 
     /**
-     * The hour offset comes from parameter jdaf.db.calgmt; e.g. 2 gives a zone of 7200000 ms named
-     * "GMT+2". For -1 the name becomes "GMT--1", since hours keeps its sign.
+     * The update calendar is built only when parameter jdaf.db.usecal is true. Its hour offset comes
+     * from parameter jdaf.db.calgmt; e.g. 2 gives a zone of 7200000 ms named "GMT+2". For -1 the
+     * name becomes "GMT--1", since hours keeps its sign.
      */
     private void initCalendars() {
         long hours = JDAFParam.getLongValue("jdaf.db.calgmt");
         localTimeZone = TimeZone.getDefault();
-        updateCalendar = new GregorianCalendar(new SimpleTimeZone((int) (hours * 3600000), "GMT" + (hours >= 0 ? "+" : "-") + hours), new Locale("DK", "DK"));
+        if(JDAFParam.getBooleanValue("jdaf.db.usecal"))
+            updateCalendar = new GregorianCalendar(new SimpleTimeZone((int) (hours * 3600000), "GMT" + (hours >= 0 ? "+" : "-") + hours), new Locale("DK", "DK"));
         initialized = true;
     } // initCalendars()
 
@@ -121,7 +123,8 @@ public abstract class ColumnTypeDate extends ColumnType implements ColumnTypeGet
     }
 
     /**
-     * Timestamps are written in the configured database offset zone, not the JVM default zone.
+     * Timestamps are written in the configured database offset zone when jdaf.db.usecal is true,
+     * else in the JVM default zone.
      */
     public void setStatementObject(int idx, PreparedStatement stmt, Object value) throws SQLException {
         Calendar cal = getUpdateCalendar();

@@ -8,6 +8,8 @@ import com.vellatra.jdaf.rowstorage.pub.RowstorageSQLException;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -61,6 +63,29 @@ public class PConnectionTest {
 		Assert.assertFalse(pc.resultSetNext(rs));
 		Assert.assertEquals(1, pc.rowsProcessed);
 		pc.close(st);
+	}
+
+	@Test
+	public void testTimestampComesBackUnshifted() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			open("hsqldb");
+			pc.executeUpdate(pc.prepareStatement("CREATE TABLE d (ts TIMESTAMP)"));
+			Timestamp ts = Timestamp.valueOf("2024-01-15 10:30:45.123");
+			Row row = new Row(new RowMetadata("d", new ColumnMetadata[] { new ColumnMetadata("ts", 6) }));
+			row.column(0).set(ts);
+			PreparedStatement st = pc.prepareStatement("INSERT INTO d (ts) VALUES (?)");
+			pc.bindInputRow(1, st, row);
+			pc.executeUpdate(st);
+
+			ResultSet rs = pc.executeQuery(pc.prepareStatement("SELECT ts FROM d"));
+			Assert.assertTrue(pc.resultSetNext(rs));
+			row.column(0).getResultSetObject(1, rs);
+			Assert.assertEquals(ts, row.column(0).toTimestamp());
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test
