@@ -465,7 +465,7 @@ public class JDAFParam {
       // becomes startPos-1.
       int endPos = s.substring(startPos).indexOf("]") + startPos;
       // A bracket pair must hold at least two characters between them to count as a name, so "[]"
-      // and "[x]" are never expanded.
+      // and "[x]" are never expanded and are skipped.
       if (endPos - startPos > 2) {
         String parmName = s.substring(startPos + 1, endPos).trim();
         // Lookup goes through getLocalStringValue, so a value can itself contain "[name]"
@@ -495,6 +495,9 @@ public class JDAFParam {
           else
             startPos = pos;
         }
+      } else {
+        // Too short to be a name, or not closed: scanning moves on to the next opening bracket.
+        startPos = s.indexOf("[", startPos + 1);
       }
     }
     // count never rises above MAX_ITER, so this error is never logged, even when expansion stops

@@ -439,7 +439,8 @@ public class Parameters
          try
          {
             defaultEnv=DefaultEnvironment.getInstance();
-            used=new Properties();
+            // The names known so far stay known, with their values worked out again
+            for (Object name : new Vector(used.keySet())) prepareName((String) name);
          }
          catch (Exception e)
          {
@@ -449,7 +450,7 @@ public class Parameters
       else if (!use)
       {
          defaultEnv=null;
-         used=new Properties();
+         for (Object name : new Vector(used.keySet())) prepareName((String) name);
       }
    }
 

@@ -42,10 +42,7 @@ public class TimeFormat {
 	public static String PAT_ddMMyyyy 				= "ddMMyyyy";
 	public static String PAT_y     					= "y";
 	public static String PAT_yyyy   				= "yyyy";
-	/**
-	 * The name says yyyyMMdd but the pattern is ddMMyyyy, the same as PAT_ddMMyyyy.
-	 */
-	public static String PAT_yyyyMMdd 				= "ddMMyyyy";
+	public static String PAT_yyyyMMdd 				= "yyyyMMdd";
 	public static String PAT_default 				= PAT_HSEP_d_M_yyyy;
 	/**
 	 * Tried in this order by setTime(String), and the first pattern that parses wins. PAT_y comes

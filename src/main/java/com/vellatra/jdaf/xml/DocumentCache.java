@@ -905,7 +905,7 @@ public class DocumentCache {
       if (fi.dependency == null) {
         fi.dependency = new Dependency(this);
       }
-      fi.dependency.addIncludes(childFileName);
+      fi.dependency.addIncludes(parentFileName, childFileName);
     }
 
   }
@@ -1253,11 +1253,11 @@ public class DocumentCache {
       this.cache = documentCache;
     }
 
-    public void addIncludes(String filename) throws Exception {
+    public void addIncludes(String parentFileName, String filename) throws Exception {
       // Check for circular references
-      if (this.isCircularReference(filename)) {
-        // A file is circular when it can already be reached from itself through the recorded
-        // include chains.
+      if (parentFileName.equals(filename) || this.isCircularReference(parentFileName, filename)) {
+        // A file is circular when it includes itself or leads back to the including file through
+        // the recorded include chains.
         throw (new Exception("Circular reference to includefile '" + filename + "'"));
       }
 

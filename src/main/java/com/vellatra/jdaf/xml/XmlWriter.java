@@ -24,9 +24,8 @@ public class XmlWriter {
 	 */
 	public XmlWriter()
 	{
-		// Only a double-quoted value preceded by a space matches; encoding='UTF-8' with single
-		// quotes yields null and the default charset.
-		this.xmlEncodingPattern = Pattern.compile(" encoding\\s*\\=\\s*\"([^\"]*)");	
+		// A value in double or single quotes preceded by a space matches.
+		this.xmlEncodingPattern = Pattern.compile(" encoding\\s*\\=\\s*[\"']([^\"']*)");	
 	}
 	
 	/**

@@ -16,4 +16,9 @@ public class DateUtilTest {
 	public void testMiddleOfYear() {
 		Assert.assertEquals(DateUtil.toTimestamp(2020, Calendar.JULY, 1), DateUtil.middleOfYear(2020));
 	}
+
+	@Test
+	public void testFormatYearFirst() {
+		Assert.assertEquals("20200115", DateUtil.format(DateUtil.toTimestamp(2020, Calendar.JANUARY, 15), TimeFormat.PAT_yyyyMMdd));
+	}
 }

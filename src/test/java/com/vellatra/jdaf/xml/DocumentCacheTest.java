@@ -35,4 +35,29 @@ public class DocumentCacheTest {
 		Assert.assertEquals("inner", XMLTools.getNodeList(doc, "/config/part").item(0).getTextContent());
 		Assert.assertEquals(0, XMLTools.getNodeList(doc, "//include").getLength());
 	}
+
+	private File write(String name, String include) throws Exception {
+		File f = new File(folder.getRoot(), name + ".xml");
+		Files.write(f.toPath(), ("<" + name + "><include src=\"" + new File(folder.getRoot(), include + ".xml").getAbsolutePath()
+			+ "\"/></" + name + ">").getBytes("UTF-8"));
+		return f;
+	}
+
+	/** A file including itself, or two files including each other, fail to load. */
+	@Test
+	public void testCircularIncludeIsRefused() throws Exception {
+		write("c1", "c2");
+		write("c2", "c1");
+		write("self", "self");
+		for (String name : new String[] {"c1", "self"}) {
+			DocumentCache cache = new DocumentCache(new JDAFParam());
+			cache.tempDir = folder.getRoot();
+			try {
+				cache.getDocument(new File(folder.getRoot(), name + ".xml").getAbsolutePath());
+				Assert.fail(name + " loaded");
+			} catch (Exception e) {
+				Assert.assertTrue(e.getMessage(), e.getMessage().indexOf("Circular reference to includefile") >= 0);
+			}
+		}
+	}
 }

@@ -10,6 +10,8 @@ import com.vellatra.jdaf.request.pub.RequestFault;
 import com.vellatra.jdaf.request.pub.SimpleRequest;
 import com.vellatra.jdaf.session.pub.JDAFEnvelope;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Timestamp;
 
 import org.junit.Assert;
@@ -25,7 +27,8 @@ public class XmlRoundTripTest {
 			new ColumnMetadata("NAME", ColumnTypes.STRING),
 			new ColumnMetadata("AGE", ColumnTypes.DOUBLE),
 			new ColumnMetadata("BORN", ColumnTypes.TIMESTAMP),
-			new ColumnMetadata("NOTE", ColumnTypes.STRING)});
+			new ColumnMetadata("NOTE", ColumnTypes.STRING),
+			new ColumnMetadata("ID", ColumnTypes.INT)});
 		RowList rl = new RowList("persons", rm);
 		for (int i = 0; i < 2; i++) {
 			Row row = rl.createRow();
@@ -33,6 +36,7 @@ public class XmlRoundTripTest {
 			row.column("AGE").set(40.5 + i);
 			row.column("BORN").set(Timestamp.valueOf("1980-02-0" + (i + 1) + " 10:20:30"));
 			row.column("NOTE").setNull();
+			row.column("ID").set(123456789 + i);
 		}
 		return rl;
 	}
@@ -57,6 +61,7 @@ public class XmlRoundTripTest {
 		Assert.assertEquals(41.5, rl.row(1).column("AGE").toDouble(), 0);
 		Assert.assertEquals(Timestamp.valueOf("1980-02-02 10:20:30"), rl.row(1).column("BORN").toTimestamp());
 		Assert.assertTrue(rl.row(1).column("NOTE").isNull());
+		Assert.assertEquals(123456790, rl.row(1).column("ID").toInt());
 
 		CompositeRequest cr = new CompositeRequest(2);
 		cr.add(new SimpleRequest("h1", "op1"));
@@ -107,5 +112,24 @@ public class XmlRoundTripTest {
 		parser.parse(build(env, true));
 		Assert.assertEquals("Down", parser.getJDAFEnvelope().getRequestFault().getMessageText());
 		Assert.assertEquals("E2", parser.getRequestFault().getMessageCode());
+	}
+
+	@Test
+	public void testIntTextAndDeclaredEncoding() throws Exception {
+		Row row = createRows().row(0);
+		row.column("ID").set("2.5");
+		Assert.assertEquals(3, row.column("ID").toInt());
+
+		// A declaration in single quotes names the encoding XmlWriter writes in
+		SimpleRequest sr = new SimpleRequest("h", "op");
+		sr.setInput(createRows());
+		sr.getInput().toRowList().row(0).column("NAME").set("\u00c6r\u00f8");
+		XmlBuilder xb = new XmlBuilder();
+		xb.setEncoding("ISO-8859-1");
+		String xml = xb.buildRequest(sr);
+		Assert.assertTrue(xml.startsWith("<?xml version='1.0' encoding='ISO-8859-1'?>"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new XmlWriter(out).writeXml(xml);
+		Assert.assertEquals(xml, new XmlReader(new ByteArrayInputStream(out.toByteArray())).readXml());
 	}
 }

@@ -25,21 +25,19 @@ public class Log2RowList extends AbstractLog
     {
         if (rm == null)
         {
-            // Ten columns. The write hooks look them up by name, not by index.
-            rm = new RowMetadata(10);
+            // Eleven columns. The write hooks look them up by name, not by index.
+            rm = new RowMetadata(11);
             rm.set(0, new ColumnMetadata("date",       5));
             rm.set(1, new ColumnMetadata("time",       5));
-            // Index 3 is set twice and then overwritten by seq_no, so no "session_id" column
-            // exists when createRowList runs.
             rm.set(3, new ColumnMetadata("session_id", 5));
-            rm.set(3, new ColumnMetadata("seq_no",     3));
+            rm.set(4, new ColumnMetadata("seq_no",     3));
             rm.set(2, new ColumnMetadata("thread_id",  5));
-            rm.set(4, new ColumnMetadata("msg1",       5));
-            rm.set(5, new ColumnMetadata("msg2",       5));
-            rm.set(6, new ColumnMetadata("msg3",       5));
-            rm.set(7, new ColumnMetadata("duration",   2));
-            rm.set(8, new ColumnMetadata("exception",  5));
-            rm.set(9, new ColumnMetadata("level",      3));
+            rm.set(5, new ColumnMetadata("msg1",       5));
+            rm.set(6, new ColumnMetadata("msg2",       5));
+            rm.set(7, new ColumnMetadata("msg3",       5));
+            rm.set(8, new ColumnMetadata("duration",   2));
+            rm.set(9, new ColumnMetadata("exception",  5));
+            rm.set(10, new ColumnMetadata("level",      3));
         }
         
         // The metadata is built only once and shared by every list this logger creates, including

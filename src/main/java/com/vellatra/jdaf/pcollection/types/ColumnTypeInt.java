@@ -143,11 +143,10 @@ public class ColumnTypeInt extends ColumnType implements ColumnTypeGetable, Colu
         if (o == null) {
             return null;
         }
-        // Parsing as float accepts decimal text such as "2.5"; a float keeps only about 7
-        // significant digits, so large values lose precision.
-        float f = Float.parseFloat(o);
+        // Parsing as double accepts decimal text such as "2.5" and keeps every int digit.
+        double d = Double.parseDouble(o);
         // Math.round rounds half up: "2.5" gives 3 and "-2.5" gives -2.
-        int i = Math.round(f);
+        int i = (int) Math.round(d);
         return new Integer(i);
     }
 
