@@ -1292,10 +1292,6 @@ public class DocumentCache {
       return (OK);
     }
 
-    private boolean isCircularReference(String filename) {
-      return (isCircularReference(filename, filename));
-    }
-
     /**
      * This follows the include lists depth-first from filename2 and is true as soon as filename1
      * appears anywhere below it.

@@ -46,15 +46,13 @@ public class DocumentCacheTest {
 	/** A file including itself, or two files including each other, fail to load. */
 	@Test
 	public void testCircularIncludeIsRefused() throws Exception {
-		write("c1", "c2");
 		write("c2", "c1");
-		write("self", "self");
-		for (String name : new String[] {"c1", "self"}) {
+		for (File f : new File[] {write("c1", "c2"), write("self", "self")}) {
 			DocumentCache cache = new DocumentCache(new JDAFParam());
 			cache.tempDir = folder.getRoot();
 			try {
-				cache.getDocument(new File(folder.getRoot(), name + ".xml").getAbsolutePath());
-				Assert.fail(name + " loaded");
+				cache.getDocument(f.getAbsolutePath());
+				Assert.fail(f + " loaded");
 			} catch (Exception e) {
 				Assert.assertTrue(e.getMessage(), e.getMessage().indexOf("Circular reference to includefile") >= 0);
 			}
