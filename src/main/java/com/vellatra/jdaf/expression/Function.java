@@ -59,13 +59,13 @@ class Function extends Symbol {
 	 * @param f, Function to copy.
 	 */
 	public Function(Function f) {
-		// The copy takes only name, numParm and functionIdx, so type stays 0 (NUM) whatever the
-		// source's type was.
+		// The copy takes name, numParm, functionIdx and type from the source.
 		super(1001);
 		
 		name=f.name;
 		numParm=f.numParm;
 		functionIdx=f.functionIdx;
+		type=f.type;
 	}
 	
 	/**
