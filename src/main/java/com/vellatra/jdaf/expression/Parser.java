@@ -142,9 +142,9 @@ public class Parser {
 
       predicate();
 
-      // If input ends inside the parentheses, current still holds the last symbol read, so this
-      // check sees that symbol rather than the end of input.
-      if (current.getSymbolType() != 102) {
+      // If input ends inside the parentheses, current still holds the last symbol read, so
+      // finished is tested before that symbol.
+      if (finished || current.getSymbolType() != 102) {
         throw parseException("Right parenteses expected");
       }
 
@@ -370,7 +370,7 @@ public class Parser {
       getNext();
       simpleExpr();
 
-      if (current.getSymbolType() != 102) {
+      if (finished || current.getSymbolType() != 102) {
         throw parseException("Rightpar. expected");
       }
 
