@@ -172,7 +172,7 @@ class Test1 {
       String[]  udtryk = new String[8];
       udtryk[0]    = " 'ABCDE' like 'abcde'";
       udtryk[1]    = " 'ABCDE' like '%bcde'";
-      udtryk[2]    = " 'ABCDE' like 'abcd%";
+      udtryk[2]    = " 'ABCDE' like 'abcd%'";
       udtryk[3]    = " 'ABCDE' like '%bcd%'";
       udtryk[4]    = " 'ABCDE' like 'be'";
       udtryk[5]    = " 'ABCDE' like '%be'";
@@ -812,7 +812,7 @@ public void eksempel_21() {
       // are constructed.
       String   udtryk1   = "'Dette er Anna" + Lexer.escapeText("'s") + " PC'"; 
       String   udtryk2   = "'Han hedder " + Lexer.escapeText("\"Anna\"") + "'"; 
-      String   udtryk3   = "'c:\\temp\\file.ext";
+      String   udtryk3   = "'c:\\temp\\file.ext'";
       // setDefaultUseEscaping is a static, class-level setting. It applies to the expressions
       // constructed after this call, which is why e1 to e3 are built only after escaping is
       // switched on. The setting also stays in force for any example that runs later in the same
