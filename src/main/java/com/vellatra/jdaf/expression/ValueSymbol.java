@@ -185,7 +185,7 @@ public abstract class ValueSymbol extends Symbol {
             throw new ExprException(3, "String expression expected: ");
         }
         // Case-insensitive; only a leading and a trailing % or * act as wildcards, and the rest is
-        // matched as a substring anywhere whatever the wildcards.
+        // anchored at each end of the value that has no wildcard.
         String s1 = getStringValue(value).toUpperCase();
         String s2 = s.getStringValue(value).toUpperCase();
         // Determine wildcard
@@ -207,7 +207,16 @@ public abstract class ValueSymbol extends Symbol {
         }
         // A pattern that is empty or only a wildcard, such as "%" or "", matches everything.
         if (first < last) {
-            return s1.indexOf(s2.substring(first, last)) >= 0;
+            String part = s2.substring(first, last);
+            if (first == 1 && last < s2.length()) {
+                return s1.indexOf(part) >= 0;
+            } else if (first == 1) {
+                return s1.endsWith(part);
+            } else if (last < s2.length()) {
+                return s1.startsWith(part);
+            } else {
+                return s1.equals(part);
+            }
         } else {
             return true;
         }
