@@ -33,7 +33,7 @@ public class IsDefinedAndEquals extends AbstractFunction
     int idx = v.getValueIndex(columnName);
     if (idx < 0) return false;
 
-    String value = parm[0].toString();
+    String value = (parm[0] == null ? null : parm[0].toString());
     // A null column matches only a null value. The comparison is case-insensitive, so "Yes" equals
     // "yes".
     if (v.isNull(idx))
