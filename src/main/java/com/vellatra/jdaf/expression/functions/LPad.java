@@ -30,6 +30,7 @@ public class LPad extends AbstractFunction
       if (parm.length > 2) padStr = (String) parm[2];
 
       StringBuffer sb = new StringBuffer(len);
+      if (padStr.length() == 0 && len > s.length()) throw new IllegalArgumentException();
       while (sb.length() < len - s.length()) sb.append(padStr);
       sb.setLength(Math.max(0, len - s.length()));
       sb.append(s);
