@@ -49,18 +49,18 @@ public class FormatTimestampLocal extends AbstractFunction {
             }
 
             Timestamp ts = (Timestamp) parm[0];
+            String pattern = formatstring;
 
             if (parm.length == 2) {
                 if (!(parm[1] instanceof String)) {
                     throw super.evaluationException("Function " + funcName + ": second argument must be a string");
                 }
 
-                // The pattern is stored in the field, so a pattern given in one call stays in
-                // effect for later one-argument calls on the same instance.
-                formatstring = (String) parm[1];
+                // The pattern applies to this call only; one-argument calls use the default.
+                pattern = (String) parm[1];
             }
 
-            SimpleDateFormat formatter = new SimpleDateFormat(formatstring);
+            SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 
             // Without a zone set, SimpleDateFormat uses the JVM default zone, which is the local
             // behaviour.
