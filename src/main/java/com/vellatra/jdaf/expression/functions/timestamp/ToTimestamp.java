@@ -60,7 +60,7 @@ public class ToTimestamp extends AbstractFunction {
                     return (Timestamp) parm[0];
                 }
                 if (parm[0] instanceof String) {
-                    return parseDate((String) parm[0], defaultformat, utc);
+                    return parseDate(padMillis((String) parm[0]), defaultformat, utc);
                 }
             } else if (parm.length == 2) {
                 if ((parm[0] instanceof String) && (parm[1] instanceof String)) {
@@ -76,6 +76,16 @@ public class ToTimestamp extends AbstractFunction {
             throw super.evaluationException("Function " + fuctionName + ": Error converting to a timestamp value: "
                     + e.toString());
         }
+    }
+
+    private static String padMillis(String date) {
+        if (date.matches(".*\\.\\d\\d")) {
+            return date + "0";
+        }
+        if (date.matches(".*\\.\\d")) {
+            return date + "00";
+        }
+        return date;
     }
 
     /**
