@@ -95,6 +95,8 @@ public class JDAFParam {
 
   protected static JDAFParam instance = null;
 
+  private final Set expandingNames = new HashSet(); // Names being expanded by replaceLocalVars
+
   /**
   * Create a parameter set, loading the XML config file named by the jdaf.config system property if it exists
   */
@@ -470,7 +472,14 @@ public class JDAFParam {
         String parmName = s.substring(startPos + 1, endPos).trim();
         // Lookup goes through getLocalStringValue, so a value can itself contain "[name]"
         // references, which are expanded recursively before insertion.
-        String value = getLocalStringValue(parmName);
+        String value = null;
+        if (expandingNames.add(parmName)) {
+          try {
+            value = getLocalStringValue(parmName);
+          } finally {
+            expandingNames.remove(parmName);
+          }
+        }
         if (value != null) {
           StringBuilder temp = new StringBuilder();
           temp.append(s.substring(0, startPos));
@@ -480,9 +489,8 @@ public class JDAFParam {
           // The search restarts at startPos in the rewritten string, so brackets brought in by the
           // inserted value are scanned on the next pass.
           int pos = s.substring(startPos).indexOf("[");
-          // When pos is 0 a new bracket sits exactly at startPos and startPos is set to 0, which
-          // rescans from the start of the string.
-          if (pos > 0)
+          // When pos is 0 a new bracket sits exactly at startPos and scanning resumes there.
+          if (pos >= 0)
             startPos += pos;
           else
             startPos = pos;
@@ -490,7 +498,7 @@ public class JDAFParam {
           // When the name is unknown the bracketed text stays as it is and scanning moves past
           // this opening bracket.
           int pos = s.substring(startPos + 1).indexOf("[");
-          if (pos > 0)
+          if (pos >= 0)
             startPos = startPos + 1 + pos;
           else
             startPos = pos;
