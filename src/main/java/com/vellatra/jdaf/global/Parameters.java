@@ -542,8 +542,13 @@ public class Parameters
 
    public void saveToXMLFile(String filename) throws Exception
    {
+      String xml=toXML();
+      if (xml==null)
+      {
+         throw new Exception("Could not build the parameter XML for "+filename);
+      }
       PrintWriter writer=new PrintWriter(new FileWriter(filename));
-      writer.print(toXML());
+      writer.print(xml);
       writer.close();
    }
 
@@ -639,6 +644,11 @@ public class Parameters
                {
                   Element param = new Element(PARAM);
                   param.setAttribute(NAME, key);
+                  if (isEncrypted(key))
+                  {
+                     param.setAttribute(ENCRYPTED, "true");
+                     value = new JDAFParamEncrypter().encrypt(value);
+                  }
                   if (value != null)
                   {
                      param.setText(value);
@@ -657,6 +667,7 @@ public class Parameters
       }
       catch (Exception ex)
       {
+         logger.error(ex);
          return null;
       }
    }
