@@ -327,6 +327,7 @@ public class TimeFormat {
 		for (int i = 0; i < pa.length; i++) {
 			try {
 				ex = null;
+				pa[i].setCalendar( getCalendar() );
 				setTime(pa[i].parse(text));
 				break;
 			} catch(ParseException e1) {
