@@ -10,7 +10,7 @@ public class JdafLogger {
 
 	protected static final String modulefield = "               ";
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared formatters are used without locking.
+	 * SimpleDateFormat is not thread-safe, and this shared formatter is used without locking.
 	 */
 	protected static final SimpleDateFormat iso8601milli = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	/**
@@ -143,7 +143,9 @@ public class JdafLogger {
 	public static final SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public static String iso8601(long time) {
-		return iso8601.format(new Date(time));
+		synchronized (iso8601) {
+			return iso8601.format(new Date(time));
+		}
 	}
 
 
