@@ -53,9 +53,9 @@ public class ColumnArrayTableModel extends AbstractTableModel
                 }
             } else if (c.isNumeric()) {
                 if (c.isNull()) {
-                    return new Float(0);
+                    return new Double(0);
                 } else {
-                    return new Float(c.toDouble());
+                    return new Double(c.toDouble());
                 }
             } else {
                 if (c.isNull()) {
@@ -78,6 +78,9 @@ public class ColumnArrayTableModel extends AbstractTableModel
 	// A row or column index inside the bounds can still name an unset cell, in which case c is
 	// null.
 	Column c = ca.get(col, row);
+	if(c == null){
+	    return;
+	}
 	if(value == null){
 	    System.out.println("value er null r/k : " + row + " " + col);
 	    return;
