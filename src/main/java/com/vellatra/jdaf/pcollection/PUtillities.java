@@ -2,6 +2,7 @@ package com.vellatra.jdaf.pcollection;
 
 import com.vellatra.jdaf.log.server.JdafLogger;
 
+import java.math.BigInteger;
 import java.text.RuleBasedCollator;
 import java.util.Comparator;
 
@@ -110,15 +111,19 @@ public final class PUtillities implements Comparator
             }
             String sa = a.substring(j0, j1);
             String sb = b.substring(k0, k1);
-            // Digit runs go through parseInt, so a run longer than an int can hold throws
-            // NumberFormatException; the difference can also overflow.
-            int d = aAtDigit ? Integer.parseInt(sa) - Integer.parseInt(sb) : scandinavianCollator.compare(sa,sb);
+            // Digit runs are compared as arbitrary-size numbers; the difference is clamped to the
+            // int range.
+            int d = aAtDigit ? new BigInteger(sa).subtract(new BigInteger(sb))
+                    .max(BigInteger.valueOf(Integer.MIN_VALUE)).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue()
+                    : scandinavianCollator.compare(sa,sb);
             if (d != 0) return d;
             j0 = j1;
             k0 = k1;
         }
-        // When one string is exhausted, the result is the difference of the offsets reached, not
-        // of the full lengths.
+        // When one string is exhausted before the other, the shorter sorts first; when both are
+        // exhausted, the result is the difference of the offsets reached.
+        if (j0 < acl || k0 < bcl)
+            return (acl - j0) - (bcl - k0);
         return j0 - k0;
      }
 }

@@ -39,10 +39,9 @@ public class PUtilitiesTest
       dotestcompare("", "", 0);
       dotestcompare("a", "a",0);
       dotestcompare("1", "1",0);
-      // With either string empty the chunk loop never runs, so the result is the zero difference
-      // of two zero offsets.
-      dotestcompare("abc", "",0);
-      dotestcompare("", "abc",0);
+      // An empty string sorts before any text.
+      dotestcompare("abc", "",1);
+      dotestcompare("", "abc",-1);
       
       dotestcompare("100", "99",1);
       dotestcompare("99", "100",-1);
@@ -88,8 +87,8 @@ public class PUtilitiesTest
       dotestcompare("Ä", "ö",-1);
       dotestcompare("Ä", "Ö", -1);
       
-      // A trailing letter chunk after the common prefix is never compared; equal offsets give 0.
-      dotestcompare("1", "1a",0);
+      // A string that another begins with sorts first.
+      dotestcompare("1", "1a",-1);
       dotestcompare("1", "9",-1);
       dotestcompare("10", "9",1);
       dotestcompare("2a", "2aa", -1);
