@@ -2,11 +2,11 @@ package com.vellatra.jdaf.pcollection;
 
 import com.vellatra.jdaf.log.server.JdafLogger;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -261,12 +261,12 @@ public class Param
 	}
 	public void setFrom(String s)
 	{
-		ByteArrayInputStream stream = new ByteArrayInputStream(s.getBytes());
+		StringReader reader = new StringReader(s);
 		try
 		{
 			// load writes only into p, so keys read this way are found only by exact key, not by
 			// translated case.
-			p.load(stream);
+			p.load(reader);
 		}
 		catch (Exception e)
 		{
