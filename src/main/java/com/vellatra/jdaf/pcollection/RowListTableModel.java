@@ -2,6 +2,7 @@ package com.vellatra.jdaf.pcollection;
 
 import com.vellatra.jdaf.pcollection.action.Sort;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
@@ -176,14 +177,27 @@ public class RowListTableModel extends AbstractTableModel {
   */
   public void setEditable(int row, int col, boolean value) {
     row = translateRow(row);
+    if (row >= isEditable.length) {
+      boolean[][] grown = new boolean[Math.max(row + 1, rl.size())][];
+      System.arraycopy(isEditable, 0, grown, 0, isEditable.length);
+      for (int r = isEditable.length; r < grown.length; r++) {
+        grown[r] = new boolean[rl.getMetadata().size()];
+        Arrays.fill(grown[r], true);
+      }
+      isEditable = grown;
+    }
     isEditable[row][col] = value;
   }
 
 
   public Class getColumnClass(int col) {
 
-    // The class comes from row 0's value, so an empty list or null at row 0 throws here.
-    return getValueAt(0, col).getClass();
+    // The class comes from row 0's value; with no shown rows or a null value the default class is used.
+    if (getRowCount() == 0) {
+      return super.getColumnClass(col);
+    }
+    Object value = getValueAt(0, col);
+    return value == null ? super.getColumnClass(col) : value.getClass();
   }
 
 
