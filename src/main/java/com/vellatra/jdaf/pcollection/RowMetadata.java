@@ -80,9 +80,9 @@ public class RowMetadata implements Serializable{
   */
   public RowMetadata(RowMetadata rm){
     this(rm.name, rm.colMeta);
-    // Shares the source's hash table, so a later set, remove or rename on either object also
-    // changes the other's name lookup.
-    hash        = rm.hash;
+    // Takes its own copy of the source's hash table, so a later set or remove on either object
+    // leaves the other's name lookup alone.
+    hash        = new Hashtable(rm.hash);
   }
   
   /*<html><p>Creates a RowMetadata instance with the given ColumnMetadata objects of the given RowMetadata object.<br>
