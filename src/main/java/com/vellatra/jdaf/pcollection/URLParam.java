@@ -58,7 +58,8 @@ public class URLParam extends Param {
 							}
 						}
 					}	
-					else value = URLDecoder.decode(value, encoding);
+					else if (decodeBase64 || base64Suffix == null || base64Suffix.length() == 0
+							|| value.indexOf(base64Suffix) < 0) value = URLDecoder.decode(value, encoding);
 				}
 				set(key, value);
 			}
@@ -66,8 +67,7 @@ public class URLParam extends Param {
 	}
 
 	public URLParam(String queryString, String encoding, String skipDecodingCharSeq) throws Exception {
-		// skipDecodingCharSeq becomes the Base64 suffix, but with decodeBase64 false it is never
-		// used.
+		// With decodeBase64 false, values containing skipDecodingCharSeq are stored as given.
 		this(queryString, encoding, false, skipDecodingCharSeq);
 	}
 	
