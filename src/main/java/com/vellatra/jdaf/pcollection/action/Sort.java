@@ -121,27 +121,43 @@ public class Sort extends Action {
 		return r;
 	}
 	protected PCollection doAction(RowList l) {
-		// Names are resolved to indexes here and written over the front of orderIdx, and count is
-		// lowered for unknown names.
-		int newCount = count;
+		// Names are resolved to indexes for this list only, unknown names are skipped, and the
+		// configured columns are restored after sorting.
+		int[] savedIdx = orderIdx;
+		boolean[] savedAsc = orderAsc;
+		CompareColumns[] savedFunc = orderFunc;
+		int savedCount = count;
+		int[] newIdx = new int[max];
+		boolean[] newAsc = new boolean[max];
+		CompareColumns[] newFunc = new CompareColumns[max];
 		int idx = 0;
 		for(int i=0 ; i<count ; i++) {
-			// Only name-based entries pass this test; an entry given by index is neither packed
-			// nor counted as missing.
-			if (orderIdx[i]<0) {
-				orderIdx[idx] = l.metadata().columnIndex(orderName[i]);
-				orderAsc[idx] = orderAsc[i];
-				orderFunc[idx] = orderFunc[i];
-				if (orderIdx[idx]<0) {
+			// Name-based entries are resolved; entries given by index are kept as they are.
+			int oi = orderIdx[i];
+			if (oi<0) {
+				oi = l.metadata().columnIndex(orderName[i]);
+				if (oi<0) {
 					logger.warn("column name '"+orderName[i]+"' does not exist");
-					newCount--;
-				} else {
-					idx++;
+					continue;
 				}
 			}
+			newIdx[idx] = oi;
+			newAsc[idx] = orderAsc[i];
+			newFunc[idx] = orderFunc[i];
+			idx++;
 		}
-		count=newCount;
-		return quickSort(l,0,l.size()-1);
+		orderIdx = newIdx;
+		orderAsc = newAsc;
+		orderFunc = newFunc;
+		count = idx;
+		try {
+			return quickSort(l,0,l.size()-1);
+		} finally {
+			orderIdx = savedIdx;
+			orderAsc = savedAsc;
+			orderFunc = savedFunc;
+			count = savedCount;
+		}
 	}
 	@Override
 	protected PCollection doAction(PComposite c) {
