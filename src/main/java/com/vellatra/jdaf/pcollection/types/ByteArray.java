@@ -1,6 +1,7 @@
 package com.vellatra.jdaf.pcollection.types;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Ordering puts null first, then shorter arrays before longer ones, then compares bytes as signed
@@ -28,6 +29,10 @@ public class ByteArray
 
   public boolean equals(Object o) {
     return compareTo(o) == 0;
+  }
+
+  public int hashCode() {
+    return Arrays.hashCode(data);
   }
 
   public boolean equals(byte[] o) {
