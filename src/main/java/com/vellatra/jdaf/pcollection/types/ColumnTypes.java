@@ -162,12 +162,12 @@ public class ColumnTypes implements Serializable {
 
 		case 2:		// NUMERIC
 		case 3:		// DECIMAL
-			// Whole-number decimals choose the narrowest integer type. Precision 10 gives Int, 11
-			// to 20 give Long, and 21 or more fall back to Double. Any nonzero scale gives Double.
+			// Whole-number decimals choose the narrowest integer type. Precision 9 or less gives Int,
+			// 10 to 19 give Long, and 20 or more fall back to Double. Any nonzero scale gives Double.
 			if (scale == 0){
-				if (precision >= 21){
+				if (precision >= 20){
 					return Double;
-				} else if (precision > 10) {
+				} else if (precision > 9) {
 					return Long;
 				} else {
 					return Int;
