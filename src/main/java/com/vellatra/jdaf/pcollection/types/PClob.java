@@ -89,7 +89,7 @@ public class PClob implements Serializable,Comparable {
             
         } else if (clob != null) {
 			try {
-				return clob.getSubString(0,3);
+				return clob.getSubString(1, (int) clob.length());
 			} catch (Exception e) {
 			}
         }
