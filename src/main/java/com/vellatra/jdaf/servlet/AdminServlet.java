@@ -159,10 +159,10 @@ public class AdminServlet extends AbstractJDAFServlet
               }
               else
               {
-                String expanded2 = StringUtil.replaceAll(expanded, "\\", "\\\\");
+                String expanded2 = escapeHtml(StringUtil.replaceAll(expanded, "\\", "\\\\").replace("'", "\\'"));
                 r.column("edit").
                     set("<input type=\"button\" onclick=\"setParam('Change value', '" +
-                        name +
+                        escapeHtml(name.replace("\\", "\\\\").replace("'", "\\'")) +
                         "', '" + expanded2 + "')\" value=\"edit\"/>");
               }
             }
@@ -812,7 +812,7 @@ public class AdminServlet extends AbstractJDAFServlet
         if (! (r.column(h).isNull()) &&
             !r.column(h).toString().equals(""))
         {
-          sb.append(r.column(h).toString());
+          sb.append("edit".equalsIgnoreCase(r.column(h).getName()) ? r.column(h).toString() : escapeHtml(r.column(h).toString()));
         }
         else
         {

@@ -114,6 +114,7 @@ public class WebApplicationTest {
 	public void testAdminPages() throws Exception {
 		Assert.assertTrue(get("help").indexOf("Access not allowed") < 0);
 		Assert.assertTrue(get("servlet stat").indexOf("Servlet Stats") >= 0);
+		Assert.assertTrue(get("param").indexOf("onclick=\"setParam('Change value', 'jdaf.admin.logintoken'") >= 0);
 		Assert.assertTrue(get("req").indexOf("Request statistics") >= 0);
 		Assert.assertTrue(get("request reset").indexOf("Requests stats cleared") >= 0);
 	}
