@@ -137,10 +137,12 @@ public abstract class AbstractSessionProxy implements SessionInterface {
       }
     }
 
-    log(0, getClassName() + ".connect", "Connection done using connection " + (connectionId) + ": " + connectString[connectionId],
+    // connectionId stays -1 when the proxy was already connected and no string was tried
+    String usedConnectString = connectionId >= 0 ? connectString[connectionId] : null;
+    log(0, getClassName() + ".connect", "Connection done using connection " + (connectionId) + ": " + usedConnectString,
         "", System.currentTimeMillis() - start, null);
     
-    return connectString[connectionId];
+    return usedConnectString;
   }
 
   public void disconnect() throws Exception {
