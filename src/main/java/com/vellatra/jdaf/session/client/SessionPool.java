@@ -248,9 +248,9 @@ public class SessionPool {
 		// Expired idle sessions are dropped first so their slots count as empty in the loop below.
 		disconnectExpiredSessions();
 	    for (int i=0; i < maxSessions; i++) {
-		    // The first empty or disconnected slot wins, even when a later slot holds a free
+		    // The first empty or free disconnected slot wins, even when a later slot holds a free
 		    // matching connected session, so reuse depends on slot order.
-		    if(cache[i] == null || ! cache[i].isConnected() ) {
+		    if(cache[i] == null || (cache[i].isFree() && ! cache[i].isConnected()) ) {
             	println("Creating JDAF session #" + i + " in SessionPool."); // For debug
             	cache[i] = createPooledSession();
                 cache[i].useSession(connectClassName, connectString);
