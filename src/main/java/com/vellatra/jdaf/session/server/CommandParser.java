@@ -673,8 +673,8 @@ public class CommandParser implements Serializable {
       if (i > -1) {
         symbol = s.substring(0,i);
         // The rest keeps its leading delimiter and is trimmed at the top of the loop. After a
-        // quoted token the closing quote remains and is skipped as a quote opening an empty token.
-        s = s.substring(i);
+        // quoted token the closing quote is dropped.
+        s = s.substring(i).startsWith("\"") ? s.substring(i+1) : s.substring(i);
       }
       else {
         symbol = s;
