@@ -517,6 +517,7 @@ public class Session implements SessionInterface {
 	}
 	private void initXMLLog() throws Exception{
 	  	String log = getXMLLogFile();
+	  synchronized(Session.class){
 
 	  // If file is changed, close old xml file and
 	  // open new. If log==null, close open file
@@ -543,13 +544,14 @@ public class Session implements SessionInterface {
 	      activeLogFile=log;
 	    }
 	  }
+	  }
 	}
 
 	public synchronized void write2XMLLog(JDAFEnvelope envelope){
 	  	try{
-		  	// Locks on the writer itself, so a null writer throws NullPointerException before the
-		  	// inner check and the exception is only logged.
-		  	synchronized(xmlFileWriter){
+		  	// Locks on the class shared with initXMLLog, so the writer cannot be swapped or closed
+		  	// while an entry is written.
+		  	synchronized(Session.class){
 		  		if(xmlFileWriter!=null){
 		  			String p = JDAFParam.getStringValue("jdaf.log.xmllogparam");
 		  			if(p==null){
