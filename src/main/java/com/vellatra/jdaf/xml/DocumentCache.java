@@ -791,6 +791,9 @@ public class DocumentCache {
             // The interval clock restarts only after a check that passes. A failing include keeps
             // lastStatus non-OK, so the next call checks again.
             fi.lastDeepCheck = System.currentTimeMillis();
+          } else {
+            // A changed, deleted or missing include means the parent itself must be rebuilt.
+            rc = MODIFIED_ON_DISK;
           }
         }
         fi.lastStatus = rc;
