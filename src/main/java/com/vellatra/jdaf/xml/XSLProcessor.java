@@ -1,6 +1,5 @@
 package com.vellatra.jdaf.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -276,24 +275,24 @@ public class XSLProcessor {
 	 * @exception TransformerConfigurationException, TransformerException
 	 */
 	public static Templates createTemplates(Document xsltDocument) throws TransformerConfigurationException, TransformerException {
-		ByteArrayInputStream bais = null;
+		StringReader reader = null;
 		try {
 			TransformerFactory factory = getTransformerFactory();
 
 			// The DOM is serialized to text and parsed again by the factory, rather than handed
-			// over as a DOMSource as in createTemplates_new. getBytes() without a charset uses the
-			// platform default, and the StreamSource has no system id, so relative xsl:include or
+			// over as a DOMSource as in createTemplates_new. The text is read as characters, so no
+			// byte charset is involved, and the StreamSource has no system id, so relative xsl:include or
 			// xsl:import hrefs have no base to resolve against.
-			bais = new ByteArrayInputStream( XMLTools.convertDOMtoString(xsltDocument).getBytes() );
+			reader = new StringReader( XMLTools.convertDOMtoString(xsltDocument) );
 
-			Templates template = factory.newTemplates(new StreamSource(bais));
+			Templates template = factory.newTemplates(new StreamSource(reader));
 			return template;
 		}
 		finally {
 			try {
-				if (bais!=null) {
-					bais.close();
-					bais=null;
+				if (reader!=null) {
+					reader.close();
+					reader=null;
 				}
 			}
 			catch (Exception e) {
