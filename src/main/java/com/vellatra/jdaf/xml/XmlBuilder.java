@@ -778,14 +778,14 @@ public class XmlBuilder
 
 
     /**
-     * Null columns, whether the reference is null or the value null or indicated null, are skipped
-     * entirely while suppressNullColumns is set (the default). Otherwise they are written with
-     * nullValue as content.
+     * A null column reference is always skipped. Columns whose value is null or indicated null are
+     * skipped entirely while suppressNullColumns is set (the default). Otherwise they are written
+     * with nullValue as content.
      */
     protected void buildColumn(Writer writer, Column col) throws Exception
     {
         boolean isNull = col == null || col.isNull() || col.isIndicatedNull();
-        if(! isNull  || ! suppressNullColumns)
+        if(col != null && (! isNull  || ! suppressNullColumns))
         {
             if(nameAsElement) {writeStartElm(writer,  col.getName()); writeAttr(writer, ELEMENTTYPE, COL); }
             else { writeStartElm(writer,  COL); writeAttr(writer, NAME, col.getName()); }
