@@ -34,9 +34,9 @@ public class XmlReader {
 		// Captures the encoding name between quotes in a declaration, e.g. "UTF-8" from
 		// encoding="UTF-8".
 		xmlEncodingPattern = Pattern.compile("<?xml .*\\s+encoding\\s*\\=\\s*[\\\"']\\s*(\\S*)\\s*[\\\"'].*?>");	
-		// Captures the non-space text after "charset="; for "text/xml; charset=UTF-8" the group is
-		// "UTF-8". A whitespace character must come before "charset".
-		httpHeaderEncodingPattern = Pattern.compile(".*\\s+charset\\s*\\=\\s*(\\S*).*");
+		// Captures the non-space text after "charset=", without surrounding double quotes; for
+		// "text/xml; charset=UTF-8" the group is "UTF-8". A whitespace character must come before "charset".
+		httpHeaderEncodingPattern = Pattern.compile(".*\\s+charset\\s*\\=\\s*\"?([^\\s\"]*).*");
 	}
 	
 	/**
@@ -115,8 +115,8 @@ public class XmlReader {
 			InputStreamReader isr = null;
 			if(charset == null)
 			{	
-				// With no detected encoding the platform default charset is used.
-				isr = new InputStreamReader(this.is);
+				// With no detected encoding the XML default, UTF-8, is used.
+				isr = new InputStreamReader(this.is, Charset.forName(UTF_8));
 			}
 			else
 			{	
