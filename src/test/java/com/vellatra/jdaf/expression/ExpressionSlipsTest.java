@@ -35,4 +35,28 @@ public class ExpressionSlipsTest {
 	public void testLPad() throws Exception {
 		Assert.assertEquals("007", new StringExpression("lpad('7', 3, '0')").evaluate());
 	}
+
+	@Test(expected = ExprException.class, timeout = 5000)
+	public void testLPadWithEmptyPadFails() throws Exception {
+		new StringExpression("lpad('7', 3, '')").evaluate();
+	}
+
+	/** Input ending inside an outer parenthesis is refused in predicates and expressions alike. */
+	@Test
+	public void testUnclosedParenthesisIsRefused() {
+		for (String s : new String[] {"((1=1)", "1 = ((1+2)"}) {
+			try {
+				new Predicate(s);
+				Assert.fail(s);
+			} catch (ExprException e) {
+			}
+		}
+	}
+
+	/** Only a wildcard lets the pattern float at that end of the value. */
+	@Test
+	public void testLikeIsAnchored() throws Exception {
+		Assert.assertTrue(new Predicate("'ABCDE' like 'abc%' and 'ABCDE' like '%cde' and 'ABCDE' like '%bcd%'").evaluate());
+		Assert.assertFalse(new Predicate("'ABCDE' like 'bcd%' or 'ABCDE' like '%bcd' or 'ABCDE' like 'bcd'").evaluate());
+	}
 }

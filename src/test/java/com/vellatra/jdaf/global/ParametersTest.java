@@ -1,5 +1,8 @@
 package com.vellatra.jdaf.global;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -23,5 +26,26 @@ public class ParametersTest {
 		p.useLocalEnvironment(false);
 		Assert.assertEquals("/opt/app", p.getLocalStringValue("app.home"));
 		Assert.assertTrue(p.getLocalParameters().toXML(), p.getLocalParameters().toXML().indexOf(">/opt/app<") > 0);
+	}
+
+	/** A parameter that refers to itself is read without endless recursion. */
+	@Test
+	public void testSelfReferenceEnds() {
+		JDAFParam p = new JDAFParam();
+		p.setLocalStringValue("loop", "x[loop]");
+		Assert.assertTrue(p.getLocalStringValue("loop").startsWith("x"));
+	}
+
+	/** An encrypted parameter is saved encrypted and reads back as its plain value. */
+	@Test
+	public void testEncryptedValueIsSavedEncrypted() throws Exception {
+		Parameters p = new Parameters();
+		p.setEncrypted("db.password", true);
+		p.setStringValue("db.password", "secret");
+		File f = File.createTempFile("params", ".xml");
+		f.deleteOnExit();
+		p.saveToXMLFile(f.getPath());
+		Assert.assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").indexOf("secret") < 0);
+		Assert.assertEquals("secret", new Parameters(f.getPath()).getStringValue("db.password"));
 	}
 }

@@ -36,6 +36,24 @@ public class DocumentCacheTest {
 		Assert.assertEquals(0, XMLTools.getNodeList(doc, "//include").getLength());
 	}
 
+	/** A cached file whose optional include is deleted is built again without it. */
+	@Test
+	public void testDeletedOptionalInclude() throws Exception {
+		File part = folder.newFile("optional.xml");
+		Files.write(part.toPath(), "<part>inner</part>".getBytes("UTF-8"));
+		File main = folder.newFile("outer.xml");
+		Files.write(main.toPath(), ("<config><include src=\"" + part.getAbsolutePath() + "\" mustexist=\"false\"/></config>").getBytes("UTF-8"));
+		DocumentCache cache = new DocumentCache(new JDAFParam());
+		cache.tempDir = folder.getRoot();
+		cache.setDeepCheckIntervalInSec(0);
+		Assert.assertEquals(1, XMLTools.getNodeList(cache.getDocument(main.getAbsolutePath()), "/config/part").getLength());
+		part.delete();
+		Thread.sleep(5);
+		Document doc = cache.getDocument(main.getAbsolutePath());
+		Assert.assertNotNull(doc);
+		Assert.assertEquals(0, XMLTools.getNodeList(doc, "/config/part").getLength());
+	}
+
 	private File write(String name, String include) throws Exception {
 		File f = new File(folder.getRoot(), name + ".xml");
 		Files.write(f.toPath(), ("<" + name + "><include src=\"" + new File(folder.getRoot(), include + ".xml").getAbsolutePath()

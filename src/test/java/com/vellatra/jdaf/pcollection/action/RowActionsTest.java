@@ -27,6 +27,21 @@ public class RowActionsTest {
 	}
 
 	@Test
+	public void testSortByIndexThenName() {
+		RowList l = new RowMetadata("m", new ColumnMetadata[] {new ColumnMetadata("A", ColumnTypes.INT), new ColumnMetadata("B", ColumnTypes.INT)}).createRowList();
+		for (int[] v : new int[][] {{1, 2}, {1, 1}, {0, 5}}) {
+			l.createRow().column(0).setObject(v[0]);
+			l.row(l.size() - 1).column(1).setObject(v[1]);
+		}
+		Sort s = new Sort();
+		s.addColumnAsc(0);
+		s.addColumnAsc("B");
+		s.execute(l);
+		Assert.assertEquals("05 11 12", "" + l.row(0).column(0) + l.row(0).column(1) + " " + l.row(1).column(0) + l.row(1).column(1)
+			+ " " + l.row(2).column(0) + l.row(2).column(1));
+	}
+
+	@Test
 	public void testGroupByBoolean() {
 		Group g = new Group();
 		g.setColumn("ID");

@@ -28,6 +28,8 @@ public class ToTimestampTest {
     @Test
     public void testToTimestamp() throws ExprException {
         doteststringexpression("ToTimestamp(\"2011-01-02 03:04:05.067\")", "2011-01-02 03:04:05.067");
+        // Timestamp.toString drops trailing zeros of the fraction, and such text reads back alike.
+        doteststringexpression("ToTimestamp(\"2011-01-02 03:04:05.5\")", "2011-01-02 03:04:05.5");
         doteststringexpression("ToTimestamp(\"1999-09-09\", \"yyyy-MM-dd\")", "1999-09-09 00:00:00.0");
         doteststringexpression("ToTimestampLocal(\"2011-01-02 03:04:05.067\")", "2011-01-02 03:04:05.067");
         doteststringexpression("ToTimestampLocal(\"1999-09-09\", \"yyyy-MM-dd\")", "1999-09-09 00:00:00.0");
