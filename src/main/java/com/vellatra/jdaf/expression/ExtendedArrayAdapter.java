@@ -37,8 +37,7 @@ public class ExtendedArrayAdapter implements ValueInterface {
 		int namei = getNameIdx(varname);
 		int suffixi = getSuffixIdx(varname);
 		if(namei >=0 && suffixi >= 0) {
-			int ix = calculateValueIndex(suffixi, namei);
-			return ix;
+			return calculateValueIndex(suffixi, namei);
 		}
 		
 		return -1;

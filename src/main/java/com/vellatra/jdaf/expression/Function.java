@@ -161,7 +161,7 @@ class Function extends Symbol {
 	}
 	
 	protected ExprException parseException(String msg) {
-		return new ExprException(2,msg); 
+		return new ExprException(ExprException.PARSE_ERROR,msg); 
 	}
 	
 }

@@ -517,10 +517,10 @@ public class FunctionManager {
 	}
 
 	protected ExprException initException(String msg) {
-		return new ExprException(1, msg);
+		return new ExprException(ExprException.INIT_ERROR, msg);
 	}
 
 	protected ExprException evaluationException(String msg) {
-		return new ExprException(3, msg);
+		return new ExprException(ExprException.EVALUATION_ERROR, msg);
 	}
 }

@@ -40,7 +40,7 @@ public class GeometryExpression extends Expression {
         }
         Parser parser = new Parser(lexer);
         OperatorEvaluatorInterface oprEvaluator = new GeometryOperatorEvaluator();
-        super.parse(expression,5,parser,oprEvaluator,funcMan);        
+        super.parse(expression,GEOMETRY,parser,oprEvaluator,funcMan);        
     }
     
     /**
@@ -48,7 +48,7 @@ public class GeometryExpression extends Expression {
      * others are read as plain names here.
      */
     public GeometryExpression(String expression, FunctionManager funcMan) throws ExprException {
-        super(expression,5,funcMan);        
+        super(expression,GEOMETRY,funcMan);        
     }
        
 	/**

@@ -69,52 +69,52 @@ public class Lexer {
 		if (symbolTable==null) {
 			symbolTable = new Hashtable(40);
 			Hashtable st = symbolTable;
-			st.put(new String("*"),new Integer(703));
-			st.put(new String("/"),new Integer(704));
-			st.put(new String("+"),new Integer(701));
-			st.put(new String("-"),new Integer(702));
+			st.put(new String("*"),new Integer(Symbol.MULTIPLY));
+			st.put(new String("/"),new Integer(Symbol.DIVIDE));
+			st.put(new String("+"),new Integer(Symbol.ADD));
+			st.put(new String("-"),new Integer(Symbol.SUBTRACT));
             
-			st.put(new String("="),new Integer(601));
-			st.put(new String("=="),new Integer(601));
-			st.put(new String(".EQ."),new Integer(601));
+			st.put(new String("="),new Integer(Symbol.EQUAL));
+			st.put(new String("=="),new Integer(Symbol.EQUAL));
+			st.put(new String(".EQ."),new Integer(Symbol.EQUAL));
 			
-			st.put(new String("<>"),new Integer(602));
-			st.put(new String("!="),new Integer(602));
-			st.put(new String(".NE."),new Integer(602));
+			st.put(new String("<>"),new Integer(Symbol.NOT_EQUAL));
+			st.put(new String("!="),new Integer(Symbol.NOT_EQUAL));
+			st.put(new String(".NE."),new Integer(Symbol.NOT_EQUAL));
 			
-			st.put(new String("<"),new Integer(603));
-			st.put(new String(".LT."),new Integer(603));
+			st.put(new String("<"),new Integer(Symbol.LESS));
+			st.put(new String(".LT."),new Integer(Symbol.LESS));
 
-			st.put(new String("<="),new Integer(604));
-			st.put(new String(".LE."),new Integer(604));
+			st.put(new String("<="),new Integer(Symbol.LESS_OR_EQUAL));
+			st.put(new String(".LE."),new Integer(Symbol.LESS_OR_EQUAL));
 			
-			st.put(new String(">"),new Integer(605));
-			st.put(new String(".GT."),new Integer(605));
+			st.put(new String(">"),new Integer(Symbol.GREATER));
+			st.put(new String(".GT."),new Integer(Symbol.GREATER));
 			
-			st.put(new String(">="),new Integer(606));
-			st.put(new String(".GE."),new Integer(606));
+			st.put(new String(">="),new Integer(Symbol.GREATER_OR_EQUAL));
+			st.put(new String(".GE."),new Integer(Symbol.GREATER_OR_EQUAL));
 			
-			st.put(new String("IN"),new Integer(607));
-			st.put(new String("LIKE"),new Integer(608));
+			st.put(new String("IN"),new Integer(Symbol.IN));
+			st.put(new String("LIKE"),new Integer(Symbol.LIKE));
 			
-			st.put(new String("("),new Integer(101));
-			st.put(new String(")"),new Integer(102));
+			st.put(new String("("),new Integer(Symbol.LEFT_PAR));
+			st.put(new String(")"),new Integer(Symbol.RIGHT_PAR));
 			
-			st.put(new String("NOT"),new Integer(503));
-			st.put(new String("AND"),new Integer(502));
-			st.put(new String("OR"),new Integer(501));
+			st.put(new String("NOT"),new Integer(Symbol.NOT));
+			st.put(new String("AND"),new Integer(Symbol.AND));
+			st.put(new String("OR"),new Integer(Symbol.OR));
 			
-			st.put(new String("TRUE"),new Integer(904));
-			st.put(new String("FALSE"),new Integer(903));
-			st.put(new String("NULL"),new Integer(905));
+			st.put(new String("TRUE"),new Integer(Symbol.TRUE));
+			st.put(new String("FALSE"),new Integer(Symbol.FALSE));
+			st.put(new String("NULL"),new Integer(Symbol.NULL));
 
-            st.put(new String("IF"),new Integer(801));
-            st.put(new String("THEN"),new Integer(802));
-            st.put(new String("ELSE"),new Integer(803));
-            st.put(new String("ENDIF"),new Integer(804));
+            st.put(new String("IF"),new Integer(Symbol.IF));
+            st.put(new String("THEN"),new Integer(Symbol.THEN));
+            st.put(new String("ELSE"),new Integer(Symbol.ELSE));
+            st.put(new String("ENDIF"),new Integer(Symbol.ENDIF));
 
 
-			st.put(new String(","),new Integer(200));
+			st.put(new String(","),new Integer(Symbol.COMMA));
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class Lexer {
 			    // Is this a function call ?
 			    int i = 0;
         		// A name counts as a function call only when the next non-space character is '('.
-        		for(i=(int)idx;i<buffer.length() && isSpace(buffer.charAt(i));i++);
+        		for(i=idx;i<buffer.length() && isSpace(buffer.charAt(i));i++);
         		if (i<buffer.length() && buffer.charAt(i) == '(' && funcMan != null) {
 					if (funcMan.getFunctionIndex(value)>-1) {   
 			    		    return new Function(value,funcMan);
@@ -264,18 +264,18 @@ public class Lexer {
 		    		if (idx>-1) {
 				        return new Function(value,funcMan);
 		    		} else {
-		    		    throw new ExprException(2,"Invalid function: "+value);
+		    		    throw new ExprException(ExprException.PARSE_ERROR,"Invalid function: "+value);
 		    		}
         	    }
 		    	return new Variable(value);
 			} else {
 				int type = ((Integer)obj).intValue();
                 // TRUE, FALSE and NULL turn straight into literals instead of operator symbols.
-                if (type == 904) {
+                if (type == Symbol.TRUE) {
 	        	    return new Literal(true);
-                } else if (type == 903) {
+                } else if (type == Symbol.FALSE) {
 	        	    return new Literal(false);
-                } else if (type == 905) {
+                } else if (type == Symbol.NULL) {
 	        	    return new Literal();
 	        	} else { 
 	        	    return new Symbol(type);
@@ -300,7 +300,7 @@ public class Lexer {
 	}
 	protected char current() {
 	    if (idx<buffer.length()) {
-			return buffer.charAt((int)idx);
+			return buffer.charAt(idx);
 		} else {
 			return (char)0;
 		}

@@ -35,31 +35,31 @@ public class Literal extends ValueSymbol {
      * The no-argument form is a null string, which is what the NULL keyword produces.
      */
     public Literal() {
-        super(901);
+        super(LITERAL);
         type = STR;
     }
     public Literal(String stringValue) {
-        super(901);
+        super(LITERAL);
         set(stringValue);
     }
     public Literal(double doubleValue) {
-        super(901);
+        super(LITERAL);
         set(doubleValue);
     }
     public Literal(boolean booleanValue) {
-        super(901);
+        super(LITERAL);
         set(booleanValue);
     }
     public Literal(Timestamp timestampValue) {
-        super(901);
+        super(LITERAL);
         set(timestampValue);
     }
     public Literal(Geometry geometryValue) {
-        super(901);
+        super(LITERAL);
         set(geometryValue);
     }
     public Literal(Object userdefinedValue) {
-        super(901);
+        super(LITERAL);
         set(userdefinedValue);
     }
 
@@ -68,7 +68,7 @@ public class Literal extends ValueSymbol {
      * not duplicated.
      */
     public Literal(Literal l) {
-        super(901);
+        super(LITERAL);
         type = l.type;
         booleanValue  = l.booleanValue;
         doubleValue = l.doubleValue;
@@ -239,6 +239,6 @@ public class Literal extends ValueSymbol {
     }
 
     protected ExprException evaluationException(String msg) {
-        return new ExprException(3, msg);
+        return new ExprException(ExprException.EVALUATION_ERROR, msg);
     }
 }

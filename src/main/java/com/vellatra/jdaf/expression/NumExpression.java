@@ -8,11 +8,11 @@ import com.vellatra.jdaf.pcollection.Row;
 public class NumExpression extends Expression {
 
     public NumExpression(String expression) throws ExprException {
-        super(expression, 2);        
+        super(expression, NUM);        
     }
 
     public NumExpression(String expression, FunctionManager funcMan) throws ExprException {
-        super(expression, 2, funcMan);        
+        super(expression, NUM, funcMan);        
     }
        
 	public synchronized double evaluate(ValueInterface value) throws ExprException {

@@ -51,7 +51,7 @@ public class OperatorEvaluator implements OperatorEvaluatorInterface  {
 		// Only the divisor is checked; a zero divisor raises error code 3 instead of letting the
 		// double division yield Infinity or NaN.
 		double val = b.getDoubleValue(values);
-		if(val==0) throw new ExprException(3, "Division by zero error: "+a.getDoubleValue(values)+"/"+val);
+		if(val==0) throw new ExprException(ExprException.EVALUATION_ERROR, "Division by zero error: "+a.getDoubleValue(values)+"/"+val);
 		// The divisor is read a second time here, so its value is fetched twice per division.
 		resultLiteral.set(a.getDoubleValue(values)/b.getDoubleValue(values));
 	}

@@ -74,14 +74,14 @@ public class Parser {
     }
 
     // 801: 'if'
-    if (current.getSymbolType() == 801) {
+    if (current.getSymbolType() == Symbol.IF) {
       guardedConjunction();
     } else {
       conjunction();
     }
 
     // Type 501 joins predicates; the recursive call makes the chain right-associative.
-    while (!finished && current.getSymbolType() == 501) {
+    while (!finished && current.getSymbolType() == Symbol.OR) {
       builder.terminalSymbol(current);
       getNext();
       predicate();
@@ -100,7 +100,7 @@ public class Parser {
     negPredicate();
 
     // Type 502 chains conjunctions, again by right recursion.
-    while (!finished && current.getSymbolType() == 502) {
+    while (!finished && current.getSymbolType() == Symbol.AND) {
       builder.terminalSymbol(current);
       getNext();
       conjunction();
@@ -117,7 +117,7 @@ public class Parser {
     }
 
     // Type 503 is a prefix operator that may repeat, so it recurses into negPredicate.
-    if (current.getSymbolType() == 503) {
+    if (current.getSymbolType() == Symbol.NOT) {
       builder.terminalSymbol(current);
       getNext();
       negPredicate();
@@ -136,7 +136,7 @@ public class Parser {
     }
 
     // 101: left parenthesis, 102: right parenthesis
-    if (current.getSymbolType() == 101) {
+    if (current.getSymbolType() == Symbol.LEFT_PAR) {
       builder.terminalSymbol(current);
       getNext();
 
@@ -144,7 +144,7 @@ public class Parser {
 
       // If input ends inside the parentheses, current still holds the last symbol read, so
       // finished is tested before that symbol.
-      if (finished || current.getSymbolType() != 102) {
+      if (finished || current.getSymbolType() != Symbol.RIGHT_PAR) {
         throw parseException("Right parenteses expected");
       }
 
@@ -185,8 +185,8 @@ public class Parser {
     // Category 6 symbols are relation operators; without one, the simple expression alone forms
     // the predicate.
     if (!finished &&
-        current.getSymbolCategory() == 6) {
-      if (current.getSymbolType() == 607) {
+        current.getSymbolCategory() == Symbol.REL_OPERATOR) {
+      if (current.getSymbolType() == Symbol.IN) {
         // This relation operator takes a parameter list instead of a right-hand expression
         Symbol s = current;
         builder.terminalSymbol(current);
@@ -212,7 +212,7 @@ public class Parser {
   protected void expr() throws ExprException {
     builder.exprStart();
 
-    if (current.getSymbolType() == 801) {
+    if (current.getSymbolType() == Symbol.IF) {
       guardedExpr();
     } else {
       simpleExpr();
@@ -233,9 +233,9 @@ public class Parser {
     // Types 701 and 702 and category 4 operators share this level; right recursion builds a
     // right-leaning chain.
     while (!finished &&
-        (current.getSymbolType() == 701 ||
-         current.getSymbolType() == 702 ||
-         current.getSymbolCategory() == 4)) {
+        (current.getSymbolType() == Symbol.ADD ||
+         current.getSymbolType() == Symbol.SUBTRACT ||
+         current.getSymbolCategory() == Symbol.USERDEFINED_BINARY_OPERATOR)) {
       builder.terminalSymbol(current);
       getNext();
       simpleExpr();
@@ -268,14 +268,14 @@ public class Parser {
 
     // Each 'if' predicate 'then' branch 'else' repeats; the final simpleExpr after the last 'else'
     // is the default branch before 'endif'.
-    while (!finished && current.getSymbolType() == 801) {
+    while (!finished && current.getSymbolType() == Symbol.IF) {
 
       current.setLevel(l);
       builder.terminalSymbol(current);
       getNext();
       predicate();
 
-      if (finished || current.getSymbolType() != 802) {
+      if (finished || current.getSymbolType() != Symbol.THEN) {
         throw parseException("'then' expected");
       }
       current.setLevel(l);
@@ -289,7 +289,7 @@ public class Parser {
         simpleExpr();
       }
 
-      if (finished || current.getSymbolType() != 803) {
+      if (finished || current.getSymbolType() != Symbol.ELSE) {
         throw parseException("'else' expected");
       }
 
@@ -300,7 +300,7 @@ public class Parser {
 
     // The default branch is always a simple expression, even in a guarded conjunction.
     simpleExpr();
-    if (finished || current.getSymbolType() != 804) {
+    if (finished || current.getSymbolType() != Symbol.ENDIF) {
       throw parseException("'endif' expected");
     }
     current.setLevel(l);
@@ -319,7 +319,7 @@ public class Parser {
 
     unaryMinus();
 
-    while (!finished && (current.getSymbolType() == 703 || current.getSymbolType() == 704)) {
+    while (!finished && (current.getSymbolType() == Symbol.MULTIPLY || current.getSymbolType() == Symbol.DIVIDE)) {
       builder.terminalSymbol(current);
       getNext();
       term();
@@ -336,10 +336,10 @@ public class Parser {
     }
 
     // A minus in front of a factor is passed on as a unary minus symbol
-    if (current.getSymbolType() == 702) {
+    if (current.getSymbolType() == Symbol.SUBTRACT) {
       // Type 702 here is a prefix minus, so a new symbol of type 705 is emitted to tell it apart
       // from binary subtraction.
-      builder.terminalSymbol(new Symbol(705));
+      builder.terminalSymbol(new Symbol(Symbol.UNARY_MINUS));
 
       getNext();
       unaryMinus();
@@ -365,12 +365,12 @@ public class Parser {
 
     if (current.isFunction()) {
       function();
-    } else if (current.getSymbolType() == 101) {
+    } else if (current.getSymbolType() == Symbol.LEFT_PAR) {
       builder.terminalSymbol(current);
       getNext();
       simpleExpr();
 
-      if (finished || current.getSymbolType() != 102) {
+      if (finished || current.getSymbolType() != Symbol.RIGHT_PAR) {
         throw parseException("Rightpar. expected");
       }
 
@@ -427,7 +427,7 @@ public class Parser {
     if (finished) {
       throw parseException("Unexpected end. Leftpar. expected");
     }
-    if (current.getSymbolType() != 101) {
+    if (current.getSymbolType() != Symbol.LEFT_PAR) {
       throw parseException("Leftpar. expected");
     }
 
@@ -436,17 +436,17 @@ public class Parser {
 
     // Parameters need no delimiter between them: a missing type 200 symbol is accepted and the
     // loop just parses the next expression.
-    while (!finished && current.getSymbolType() != 102) {
+    while (!finished && current.getSymbolType() != Symbol.RIGHT_PAR) {
       simpleExpr();
       numOfParm++;
       // 200: parameter delimiter
-      if (current.getSymbolType() == 200) {
+      if (current.getSymbolType() == Symbol.COMMA) {
         builder.terminalSymbol(current);
         getNext();
       }
     }
 
-    if (finished || current.getSymbolType() != 102) {
+    if (finished || current.getSymbolType() != Symbol.RIGHT_PAR) {
       throw parseException("Rightpar. expected");
     }
 
@@ -471,7 +471,7 @@ public class Parser {
   protected ExprException parseException(String msg) {
     // Error code 2 marks parse errors, carrying the source text and the last lexer position for
     // reporting.
-    return new ExprException(2, msg, lex.expression(),
+    return new ExprException(ExprException.PARSE_ERROR, msg, lex.expression(),
                              lex.lastString(), lex.lastPosition());
   }
 }

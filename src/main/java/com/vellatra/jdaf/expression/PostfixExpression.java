@@ -182,16 +182,16 @@ public class PostfixExpression
     {
       switch (symbol.getSymbolCategory())
       {
-        case 1: // parenthesis
+        case Symbol.PARENTHESIS: // parenthesis
           switch (symbol.getSymbolType())
           {
-            case 101: // left parenthesis
+            case Symbol.LEFT_PAR: // left parenthesis
               oprStack.push(symbol);
               break;
-            case 102: // right parenthesis
+            case Symbol.RIGHT_PAR: // right parenthesis
               // Emits everything down to the matching left parenthesis, then discards that
               // parenthesis.
-              while (!oprStack.empty() && oprStack.top().getSymbolType() != 101)
+              while (!oprStack.empty() && oprStack.top().getSymbolType() != Symbol.LEFT_PAR)
                 addToPostfixExpr(oprStack.pop());
 
               // With no matching left parenthesis the stack is empty here, so this pop depends on
@@ -204,18 +204,18 @@ public class PostfixExpression
               break;
           }
           break;
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
+        case Symbol.COMMA_OPERATOR:
+        case Symbol.USERDEFINED_UNARY_OPERATOR:
+        case Symbol.USERDEFINED_BINARY_OPERATOR:
+        case Symbol.LOG_OPERATOR:
+        case Symbol.REL_OPERATOR:
+        case Symbol.ARIT_OPERATOR:
           processOpr(symbol);
           break;
-        case 8: // conditional symbols
+        case Symbol.CONDITION: // conditional symbols
           // A conditional symbol flushes pending operators back to the nearest open parenthesis,
           // so its condition or branch is complete in the output before the symbol itself.
-          while (!oprStack.empty() && oprStack.top().getSymbolType() != 101)
+          while (!oprStack.empty() && oprStack.top().getSymbolType() != Symbol.LEFT_PAR)
             addToPostfixExpr(oprStack.pop());
           addToPostfixExpr(symbol);
           break;
@@ -238,12 +238,12 @@ public class PostfixExpression
 
     // The last output symbol is the left operand of this AND/OR; tagging it lets evaluate skip the
     // right operand once that value decides the result.
-    if (opr.getSymbolCategory() == 5)
+    if (opr.getSymbolCategory() == Symbol.LOG_OPERATOR)
     {
       switch (opr.getSymbolType())
       {
-        case 501: // OR
-        case 502: // AND
+        case Symbol.OR: // OR
+        case Symbol.AND: // AND
           ((Symbol)postfixExpr.get(postfixExpr.size()-1)).setShortCircuitChain(opr);
           break;
       }
@@ -367,42 +367,42 @@ public class PostfixExpression
         opr = symbol.getSymbolType();
         result = null;
         switch (symbol.getSymbolCategory())
-        { case 3:
-          case 4:
-          case 5:
-          case 7:
+        { case Symbol.USERDEFINED_UNARY_OPERATOR:
+          case Symbol.USERDEFINED_BINARY_OPERATOR:
+          case Symbol.LOG_OPERATOR:
+          case Symbol.ARIT_OPERATOR:
             result = evaluateOpr(symbol, stack, externalValues);
             stack.push(result);
             break;
 
-          case 6: // relational operators
-            if (symbol.getSymbolType() == 607) // IN
+          case Symbol.REL_OPERATOR: // relational operators
+            if (symbol.getSymbolType() == Symbol.IN) // IN
               result = evaluateIn(stack, symbol.getNumOfArguments(), externalValues);
             else
               result = evaluateRelOpr(opr, stack, externalValues);
             stack.push(result);
             break;
 
-          case 8: // conditional symbols
+          case Symbol.CONDITION: // conditional symbols
             // A true condition already ran its branch; jump ahead to type 804 and step back one so
             // that the loop's i++ lands on the 804 itself.
             if (conditionalTrue)
             {
-              while (i < postfixExpr.size() && symbol.getSymbolType() != 804)
+              while (i < postfixExpr.size() && symbol.getSymbolType() != Symbol.ENDIF)
               {
                 i++;
                 symbol = (Symbol)postfixExpr.get(i);
               }
-              if (symbol.getSymbolType() == 804)
+              if (symbol.getSymbolType() == Symbol.ENDIF)
                 i--;
               conditionalTrue = false;
             }
             else
             {
-              if (symbol.getSymbolType() == 804)
+              if (symbol.getSymbolType() == Symbol.ENDIF)
                 ;
               else
-              if (symbol.getSymbolType() == 802)
+              if (symbol.getSymbolType() == Symbol.THEN)
               {
                 result = (Literal)stack.pop();
                 // A false condition skips forward to the 803 symbol, leaving out the branch for
@@ -413,7 +413,7 @@ public class PostfixExpression
                 }
                 else
                 {
-                  while ( i < postfixExpr.size() && symbol.getSymbolType() != 803)
+                  while ( i < postfixExpr.size() && symbol.getSymbolType() != Symbol.ELSE)
                   {
                     i++;
                     symbol = (Symbol)postfixExpr.get(i);
@@ -423,7 +423,7 @@ public class PostfixExpression
             }
             break;
 
-          case 10: // function
+          case Symbol.FUNCTION: // function
             result = evaluateFunction(symbol.toFunction(), stack, externalValues);
             stack.push(result);
             break;
@@ -441,10 +441,10 @@ public class PostfixExpression
           done = false;
           skipRest = false;
 
-          if ( !isTrue && scOperator.getSymbolType() == 502)
+          if ( !isTrue && scOperator.getSymbolType() == Symbol.AND)
             skipRest = true;
           else
-          if (isTrue && scOperator.getSymbolType() == 501)
+          if (isTrue && scOperator.getSymbolType() == Symbol.OR)
             skipRest = true;
 
           if (skipRest)
@@ -538,8 +538,8 @@ public class PostfixExpression
   throws ExprException
   {
     // Operands come off the stack in reverse order, so the right operand is popped first.
-    ValueSymbol arg2 = (ValueSymbol)stack.pop().toValueSymbol();
-    ValueSymbol arg1 = (ValueSymbol)stack.pop().toValueSymbol();
+    ValueSymbol arg2 = stack.pop().toValueSymbol();
+    ValueSymbol arg1 = stack.pop().toValueSymbol();
     return getWorkLiteral(arg1.compareTo(opr, arg2, externalValues));
   }
 
@@ -550,47 +550,47 @@ public class PostfixExpression
     ValueSymbol arg2;
     Literal lit = getWorkLiteral();
 
-    if (oprSymbol.getSymbolCategory() == 3) // user defined unary operator
-      oprEvaluator.operatorUnaryUSERDEFINED(oprSymbol.getSymbolType(), (ValueSymbol)stack.pop().toValueSymbol(), externalValues, lit);
+    if (oprSymbol.getSymbolCategory() == Symbol.USERDEFINED_UNARY_OPERATOR) // user defined unary operator
+      oprEvaluator.operatorUnaryUSERDEFINED(oprSymbol.getSymbolType(), stack.pop().toValueSymbol(), externalValues, lit);
     else
-    if (oprSymbol.getSymbolCategory() == 4) // user defined binary operator
+    if (oprSymbol.getSymbolCategory() == Symbol.USERDEFINED_BINARY_OPERATOR) // user defined binary operator
     {
-      arg2 = (ValueSymbol)stack.pop().toValueSymbol();
-      arg1 = (ValueSymbol)stack.pop().toValueSymbol();
+      arg2 = stack.pop().toValueSymbol();
+      arg1 = stack.pop().toValueSymbol();
       oprEvaluator.operatorBinaryUSERDEFINED(oprSymbol.getSymbolType(), arg1, arg2, externalValues, lit);
     }
     else
     {
       switch (oprSymbol.getSymbolType())
       {
-        case 503: // NOT
-          oprEvaluator.operatorUnaryNOT((ValueSymbol)stack.pop().toValueSymbol(), externalValues, lit);
+        case Symbol.NOT: // NOT
+          oprEvaluator.operatorUnaryNOT(stack.pop().toValueSymbol(), externalValues, lit);
           break;
-        case 705: // unary minus
-          oprEvaluator.operatorUnaryMINUS((ValueSymbol)stack.pop().toValueSymbol(), externalValues, lit);
+        case Symbol.UNARY_MINUS: // unary minus
+          oprEvaluator.operatorUnaryMINUS(stack.pop().toValueSymbol(), externalValues, lit);
           break;
         default:
-          arg2 = (ValueSymbol)stack.pop().toValueSymbol();
-          arg1 = (ValueSymbol)stack.pop().toValueSymbol();
+          arg2 = stack.pop().toValueSymbol();
+          arg1 = stack.pop().toValueSymbol();
 
           switch (oprSymbol.getSymbolType())
           {
-            case 501:
+            case Symbol.OR:
               oprEvaluator.operatorBinaryOR(arg1, arg2, externalValues, lit);
               break;
-            case 502:
+            case Symbol.AND:
               oprEvaluator.operatorBinaryAND(arg1, arg2, externalValues, lit);
               break;
-            case 701:
+            case Symbol.ADD:
               oprEvaluator.operatorBinaryADD(arg1, arg2, externalValues, lit);
               break;
-            case 702:
+            case Symbol.SUBTRACT:
               oprEvaluator.operatorBinarySUBTRACT(arg1, arg2, externalValues, lit);
               break;
-            case 703:
+            case Symbol.MULTIPLY:
               oprEvaluator.operatorBinaryMULTIPLY(arg1, arg2, externalValues, lit);
               break;
-            case 704:
+            case Symbol.DIVIDE:
               oprEvaluator.operatorBinaryDIVIDE(arg1, arg2, externalValues, lit);
               break;
           }
@@ -615,14 +615,14 @@ public class PostfixExpression
 
     // The list values are popped first, and the tested value is the one left beneath them.
     for (i = 0; i < numOfArg; i++)
-      inOprStack[i] = (ValueSymbol)stack.pop().toValueSymbol();
+      inOprStack[i] = stack.pop().toValueSymbol();
 
-    arg1 = (ValueSymbol)stack.pop().toValueSymbol();
+    arg1 = stack.pop().toValueSymbol();
 
     for (i = 0; i < numOfArg; i++)
     {
       // Stops at the first equal list value; relational type 601 is used as equality.
-      if (arg1.compareTo(601, inOprStack[i], externalValues)) // equality
+      if (arg1.compareTo(Symbol.EQUAL, inOprStack[i], externalValues)) // equality
         return getWorkLiteral(true);
     }
 
@@ -652,7 +652,7 @@ public class PostfixExpression
       // Pops in reverse so that parm[0] holds the first argument as written.
       for (parmIdx = numParm -1; parmIdx >= 0; parmIdx--)
       {
-        s = (ValueSymbol)stack.pop().toValueSymbol();
+        s = stack.pop().toValueSymbol();
 
         if (s.isNull(externalValues))
           parm[parmIdx] = null;
@@ -684,7 +684,7 @@ public class PostfixExpression
       // popping, so with two or more they come out in reverse of their written order.
       for (parmIdx = 0; parmIdx < numParm; parmIdx++)
       {
-        s = (ValueSymbol)stack.pop().toValueSymbol();
+        s = stack.pop().toValueSymbol();
 
         if (s.isVariable())
           parm[parmIdx] = s.toVariable().getName();
@@ -692,7 +692,7 @@ public class PostfixExpression
         if (s.isLiteral())
           parm[parmIdx] = s.toLiteral().getStringValue();
         else
-          throw new ExprException(2,"Only variables name with or without quotes are supported when using the functions IsDefined, IsDefinedAndTrue or IsDefinedAndFalse");
+          throw new ExprException(ExprException.PARSE_ERROR,"Only variables name with or without quotes are supported when using the functions IsDefined, IsDefinedAndTrue or IsDefinedAndFalse");
       }
     }
 
@@ -725,7 +725,7 @@ public class PostfixExpression
 
   protected ExprException evaluationException(String msg)
   {
-    return new ExprException(3, msg);
+    return new ExprException(ExprException.EVALUATION_ERROR, msg);
   }
 
   /**

@@ -15,7 +15,7 @@ public class Predicate extends Expression
          throws ExprException
   {
     // The 1 passed to Expression is taken as-is; its meaning is defined there.
-    super(expression, 1);
+    super(expression, PRED);
     tautologi = expression.equalsIgnoreCase("true");
     contradiction = expression.equalsIgnoreCase("false");
   }
@@ -23,7 +23,7 @@ public class Predicate extends Expression
   public Predicate(String expression, FunctionManager funcMan)
          throws ExprException
   {
-    super(expression, 1, funcMan);
+    super(expression, PRED, funcMan);
     tautologi = expression.equalsIgnoreCase("true");
     contradiction = expression.equalsIgnoreCase("false");
   }

@@ -10,11 +10,11 @@ public class StringExpression extends Expression   {
 
     
     public StringExpression(String expression) throws ExprException {
-        super(expression, 3);
+        super(expression, STRING);
     }
 
     public StringExpression(String expression,FunctionManager funcMan) throws ExprException {
-        super(expression, 3, funcMan);
+        super(expression, STRING, funcMan);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 import java.sql.Timestamp;
 
@@ -81,8 +82,8 @@ class Test1 {
       String  udtryk  = "Alder=40 and (navn='anna' or navn='bent') or (Alder=40 and not navn='carl')";
       Predicate p   = new Predicate(udtryk);
 
-      ColumnMetadata[] cm  = {  new ColumnMetadata("navn",5),
-                                new ColumnMetadata("alder",2)};
+      ColumnMetadata[] cm  = {  new ColumnMetadata("navn",ColumnTypes.STRING),
+                                new ColumnMetadata("alder",ColumnTypes.DOUBLE)};
       RowList rl            = new RowList(new RowMetadata("", cm));
 
       Row r = rl.createRow();
@@ -282,7 +283,7 @@ class Test1 {
     try {
       String  udtryk   = "dato < ToDate ('1-1-2001')";
 
-      ColumnMetadata[] cm  = {  new ColumnMetadata("dato",6)};
+      ColumnMetadata[] cm  = {  new ColumnMetadata("dato",ColumnTypes.TIMESTAMP)};
       RowList rl            = new RowList(new RowMetadata("", cm));
   
       // The deprecated java.sql.Timestamp constructor takes the year minus 1900 and a zero-based
@@ -379,8 +380,8 @@ class Test1 {
       String  udtryk  = "IsNull(alder) or IsNull(navn)";
       Predicate p   = new Predicate(udtryk);
 
-      ColumnMetadata[] cm  = {  new ColumnMetadata("navn",5),
-                                new ColumnMetadata("alder",2)};
+      ColumnMetadata[] cm  = {  new ColumnMetadata("navn",ColumnTypes.STRING),
+                                new ColumnMetadata("alder",ColumnTypes.DOUBLE)};
       RowList rl            = new RowList(new RowMetadata("", cm));
 
       Row r = rl.createRow();
@@ -531,9 +532,9 @@ public void eksempel_21() {
       StringExpression p11 = new StringExpression(udtryk11);
       StringExpression p12 = new StringExpression(udtryk12);
 
-      ColumnMetadata[] cm       = {  new ColumnMetadata("findes",5),
-                                     new ColumnMetadata("sand",5),
-                                     new ColumnMetadata("falsk",5)};
+      ColumnMetadata[] cm       = {  new ColumnMetadata("findes",ColumnTypes.STRING),
+                                     new ColumnMetadata("sand",ColumnTypes.STRING),
+                                     new ColumnMetadata("falsk",ColumnTypes.STRING)};
       // A standalone Row is built directly from the metadata, not through a RowList, so no row
       // index is passed to RowAdapter below.
       Row             r         = new Row(new RowMetadata("", cm));
@@ -741,8 +742,8 @@ public void eksempel_21() {
 
   public void eksempel_28() {
     try {
-      ColumnMetadata[] cm  = {new ColumnMetadata("navn",5),
-                              new ColumnMetadata("antal",4)};
+      ColumnMetadata[] cm  = {new ColumnMetadata("navn",ColumnTypes.STRING),
+                              new ColumnMetadata("antal",ColumnTypes.LONG)};
 
       RowMetadata rm        = new RowMetadata("", cm);
       Row r1                = rm.createRow();
@@ -1019,8 +1020,8 @@ public void eksempel_21() {
       String  udtryk = "Alder=40 and (navn='anna' or navn='bent') or (Alder=40 and not navn='carl') and alder>0 and navn<>'per'";
       Predicate p   = new Predicate(udtryk);
 
-      ColumnMetadata[] cm  = {  new ColumnMetadata("navn",5),
-                                new ColumnMetadata("alder",2)};
+      ColumnMetadata[] cm  = {  new ColumnMetadata("navn",ColumnTypes.STRING),
+                                new ColumnMetadata("alder",ColumnTypes.DOUBLE)};
       RowList rl            = new RowList(new RowMetadata("", cm));
 
       Row r = rl.createRow();
@@ -1070,7 +1071,7 @@ public void eksempel_21() {
 
   public void eksempel_39() {
     try {
-      ColumnMetadata[] cm  = {  new ColumnMetadata("name",5)};
+      ColumnMetadata[] cm  = {  new ColumnMetadata("name",ColumnTypes.STRING)};
 
       RowMetadata rm        = new RowMetadata("", cm);
       Row r                 = rm.createRow();

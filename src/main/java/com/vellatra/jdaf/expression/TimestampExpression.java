@@ -15,11 +15,11 @@ public class TimestampExpression extends Expression  {
         Parser parser = new Parser(lexer);
         // Builds its own lexer and parser over a new FunctionManager before parsing, instead of
         // the parent's one-argument constructor.
-        super.parse(expression,4,parser,new OperatorEvaluator(),fm);        
+        super.parse(expression,TIMESTAMP,parser,new OperatorEvaluator(),fm);        
     }
 
     public TimestampExpression(String expression,FunctionManager funcMan) throws ExprException {
-        super(expression, 4,funcMan);
+        super(expression, TIMESTAMP,funcMan);
     }
 
     public synchronized Timestamp evaluate(ValueInterface value) throws ExprException {

@@ -8,11 +8,11 @@ import com.vellatra.jdaf.pcollection.Row;
 public class UserdefinedExpression extends Expression  {
 
     public UserdefinedExpression(String expression) throws ExprException {
-        super(expression, 6);
+        super(expression, USER);
     }
 
     public UserdefinedExpression(String expression,FunctionManager funcMan) throws ExprException {
-        super(expression, 6, funcMan);
+        super(expression, USER, funcMan);
     }
 
     public synchronized Object evaluate(ValueInterface value) throws ExprException {

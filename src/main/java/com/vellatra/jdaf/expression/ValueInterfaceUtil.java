@@ -3,6 +3,7 @@ package com.vellatra.jdaf.expression;
 import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 public class ValueInterfaceUtil {
     /**
@@ -52,15 +53,15 @@ public class ValueInterfaceUtil {
                     // Booleans and geometries are tested before numeric so they are not stored as
                     // doubles. The numbers 1, 9, 2, 6, 5 are column type codes.
                     if(values.isBoolean(idx))
-                        rm.add(new ColumnMetadata(name,1));
+                        rm.add(new ColumnMetadata(name,ColumnTypes.BOOLEAN));
                     else if(values.isGeometry(idx))
-                        rm.add(new ColumnMetadata(name,9));                    
+                        rm.add(new ColumnMetadata(name,ColumnTypes.GEOMETRY));                    
                     else if(values.isNumeric(idx))
-                        rm.add(new ColumnMetadata(name,2));
+                        rm.add(new ColumnMetadata(name,ColumnTypes.DOUBLE));
                     else if(values.isTimestamp(idx))
-                        rm.add(new ColumnMetadata(name,6));                                        
+                        rm.add(new ColumnMetadata(name,ColumnTypes.TIMESTAMP));                                        
                     else if(values.isString(idx))
-                        rm.add(new ColumnMetadata(name,5));
+                        rm.add(new ColumnMetadata(name,ColumnTypes.STRING));
                 }
             }
         }          

@@ -174,15 +174,14 @@ public abstract class ValueSymbol extends Symbol {
             Object o=getUserDefinedValue(value);
             // Needs a Comparable user value; anything else throws ClassCastException.
             Comparable comp = (Comparable)o;
-            int res=comp.compareTo(s.getUserDefinedValue(value));
-            return res;
+            return comp.compareTo(s.getUserDefinedValue(value));
         }
     }
 
     /* Compare for like expressions */
     private boolean like(ValueSymbol s, ValueInterface value) throws ExprException {
         if (isString(value) == false || s.isString(value) == false) {
-            throw new ExprException(3, "String expression expected: ");
+            throw new ExprException(ExprException.EVALUATION_ERROR, "String expression expected: ");
         }
         // Case-insensitive; only a leading and a trailing % or * act as wildcards, and the rest is
         // anchored at each end of the value that has no wildcard.

@@ -15,7 +15,7 @@ class Variable extends ValueSymbol {
     public Variable(String name) throws ExprException {
         // 902 is the symbol code passed to ValueSymbol for every variable; the copy constructor
         // uses the same value, so keep both in step.
-        super(902); 
+        super(VARIABLE); 
         // The name is stored trimmed, but the empty check below tests the untrimmed argument, so a
         // name of only blanks passes it.
         this.name = name.trim();
@@ -29,7 +29,7 @@ class Variable extends ValueSymbol {
      * until clearValueIndex is called.
      */
     public Variable(Variable v) {
-        super(902); 
+        super(VARIABLE); 
         this.name = v.name ;
         this.variableIdx = v.variableIdx;
     }
@@ -134,7 +134,7 @@ class Variable extends ValueSymbol {
     }
     protected ExprException evaluationException(String msg) {
          // Error code 3 marks evaluation errors; AbstractFunction uses the same code.
-         return new ExprException(3, msg);
+         return new ExprException(ExprException.EVALUATION_ERROR, msg);
     } 
   
 

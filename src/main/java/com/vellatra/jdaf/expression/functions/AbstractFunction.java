@@ -99,7 +99,7 @@ public abstract class AbstractFunction implements FunctionInterface {
      * Code 3 matches the evaluation errors raised by Variable.
      */
     protected ExprException evaluationException(String msg) {
-         return new ExprException(3, msg);
+         return new ExprException(ExprException.EVALUATION_ERROR, msg);
     } 
 
 }

@@ -32,8 +32,7 @@ public class XPathValue extends AbstractFunction
 
       Document doc = XMLTools.createDomDocument(xml);
       // Parse and XPath failures are reported as an evaluation error.
-      String value = XMLTools.getNodeValue(doc, xpath);
-      return value;
+      return XMLTools.getNodeValue(doc, xpath);
     }catch (Exception e)
     {
       throw super.evaluationException("Function xpathvalue: " + e);

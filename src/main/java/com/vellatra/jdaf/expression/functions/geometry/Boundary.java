@@ -37,7 +37,7 @@ public class Boundary extends AbstractFunction{
 	    catch(Exception e){
 		  // Every failure, including a missing or null argument, is reported as an ExprException
 		  // with code 3.
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'Boundary'. " + e);
 		}
 	}

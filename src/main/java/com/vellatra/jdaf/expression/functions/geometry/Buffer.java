@@ -33,7 +33,7 @@ public class Buffer extends AbstractFunction{
 			return g.buffer(d);
 		}
 	    catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'Buffer'. " + e);
 		}
 	}

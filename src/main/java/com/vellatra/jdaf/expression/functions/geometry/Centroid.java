@@ -22,7 +22,7 @@ public class Centroid extends AbstractFunction{
 		  return g.getCentroid();
 	    }
 	    catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'Centroid'. " + e);
 	    }
 	}

@@ -31,7 +31,7 @@ public class CommonInteriorPoint extends AbstractFunction{
 		  return g1.relate(g2, "T********");
           }
           catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'CommonInteriorPoint/CIP'. " + e);
 	  }
    }

@@ -37,7 +37,7 @@ public class ConcaveHullFunction extends AbstractFunction{
 			  }			  
 		  }
 		  catch(Exception e){
-			throw new ExprException(3, 
+			throw new ExprException(ExprException.EVALUATION_ERROR, 
 				"Function ConcaveHull: Error when computing concave hull of geometry: '" + e + "'");
 		  }
 	}

@@ -23,7 +23,7 @@ public class Contains extends AbstractFunction{
 		    return g[0].contains(g[1]);
         }
         catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'Contains'. " + e);
 		}
 	}

@@ -23,7 +23,7 @@ public class ConvexHullFunction extends AbstractFunction{
 		  }
 		  catch(Exception e){
 			// The message names ConcaveHull although this computes the convex hull.
-			throw new ExprException(3, 
+			throw new ExprException(ExprException.EVALUATION_ERROR, 
 				"Function ConcaveHull: Error when computing convex hull of geometry: '" + e + "'");
 		  }
 	}

@@ -33,7 +33,7 @@ public class CoordY extends AbstractFunction{
 		 }
 	 }
      catch(Exception e){
-		 throw new ExprException(3, 
+		 throw new ExprException(ExprException.EVALUATION_ERROR, 
 				 "Error in geometry function 'CoordY'. " + e);
 	 }
    }

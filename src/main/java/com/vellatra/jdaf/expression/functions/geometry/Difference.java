@@ -24,7 +24,7 @@ public class Difference extends AbstractFunction{
 			return g1.difference(g2);
 		}
 		catch(Exception e){
-			throw new ExprException(3, 
+			throw new ExprException(ExprException.EVALUATION_ERROR, 
 					"Error in geometry function 'Difference'. " + e);
 		}
 	}

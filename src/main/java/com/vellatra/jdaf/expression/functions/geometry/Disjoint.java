@@ -23,7 +23,7 @@ public class Disjoint extends AbstractFunction{
 		    return g[0].disjoint(g[1]);
         }
         catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'Disjoint'. " + e);
 		}
 	}

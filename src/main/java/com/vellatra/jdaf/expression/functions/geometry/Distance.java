@@ -25,7 +25,7 @@ public class Distance extends AbstractFunction{
 	    catch(Exception e){
 		  // The message names IsWithninDistance and carries only the message text of the cause,
 		  // not its type.
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'IsWithninDistance'. " + e.getMessage());
 	    }
 	}

@@ -21,7 +21,7 @@ public class GeometryArea extends AbstractFunction{
 		  return g.getArea();
 		}
 		catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'GeometryArea'. " + e);
 		}
 	}

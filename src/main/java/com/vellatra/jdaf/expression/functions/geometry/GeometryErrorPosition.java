@@ -34,8 +34,7 @@ public class GeometryErrorPosition extends AbstractFunction{
 	      // The point is built with a default precision model and SRID 0, not with the input
 	      // geometry's factory.
 	      GeometryFactory gFact = new GeometryFactory(pm, 0);
-	      Geometry errCoordinate = gFact.createPoint(err.getCoordinate());
-	      return errCoordinate;
+	      return gFact.createPoint(err.getCoordinate());
 		}
 	    catch(Exception e){
 	      // The message names GeometryErrorCoordinate although the function is registered as

@@ -22,7 +22,7 @@ public class GeometryLength extends AbstractFunction{
 			
 	    }
 		catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'GeometryLength'. " + e);
 		}
 	}

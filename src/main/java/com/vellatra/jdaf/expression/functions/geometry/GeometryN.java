@@ -34,7 +34,7 @@ public class GeometryN extends AbstractFunction{
 		  }
 		}
 		catch(Exception e){
-		  throw new ExprException(3, 
+		  throw new ExprException(ExprException.EVALUATION_ERROR, 
 				  "Error in geometry function 'GeometryN'. " + e);
 		}
 	}

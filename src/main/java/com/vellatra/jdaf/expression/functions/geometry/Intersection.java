@@ -31,7 +31,7 @@ public class Intersection extends AbstractFunction {
             return g1.intersection(g2);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'Intersection'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Intersection'. " + e);
         }
     }
 }

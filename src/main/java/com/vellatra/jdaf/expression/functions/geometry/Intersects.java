@@ -32,7 +32,7 @@ public class Intersects extends AbstractFunction {
             return g[0].intersects(g[1]);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'Intersects'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Intersects'. " + e);
         }
     }
 }

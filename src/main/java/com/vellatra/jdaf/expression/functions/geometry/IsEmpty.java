@@ -30,7 +30,7 @@ public class IsEmpty extends AbstractFunction {
             isEmpty = g.isEmpty();
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsEmpty'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'IsEmpty'. " + e);
         }
         
         return isEmpty;

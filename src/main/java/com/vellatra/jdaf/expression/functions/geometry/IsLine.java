@@ -29,7 +29,7 @@ public class IsLine extends AbstractFunction {
             return g.getDimension() == 1;
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsLine'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'IsLine'. " + e);
         }
     }
 }

@@ -28,7 +28,7 @@ public class IsPoint extends AbstractFunction {
             return g.getDimension() == 0;
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsPoint'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'IsPoint'. " + e);
         }
     }
 

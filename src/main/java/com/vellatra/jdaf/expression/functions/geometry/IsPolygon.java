@@ -28,7 +28,7 @@ public class IsPolygon extends AbstractFunction {
             return g.getDimension() == 2;
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsPolygon'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'IsPolygon'. " + e);
         }
     }
 

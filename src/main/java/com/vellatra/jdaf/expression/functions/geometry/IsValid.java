@@ -37,12 +37,12 @@ public class IsValid extends AbstractFunction {
             isValid = g.isValid();
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsValid'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'IsValid'. " + e);
         }
 
         // Raised outside the try so this message is not wrapped in the generic error text.
         if (!isValid && throwException) {
-            throw new ExprException(3, "The geometry is not valid");
+            throw new ExprException(ExprException.EVALUATION_ERROR, "The geometry is not valid");
         }
 
         return isValid;

@@ -37,7 +37,7 @@ public class IsWithinDistance extends AbstractFunction {
             return g1.isWithinDistance(g2, d);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'IsWithninDistance'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'IsWithninDistance'. " + e);
         }
     }
 }

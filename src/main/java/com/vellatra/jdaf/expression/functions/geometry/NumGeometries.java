@@ -35,7 +35,7 @@ public class NumGeometries extends AbstractFunction {
 
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'NumGeometries'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'NumGeometries'. " + e);
         }
     }
 }

@@ -33,7 +33,7 @@ public class NumPoints extends AbstractFunction {
             }
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'NumPoints'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'NumPoints'. " + e);
         }
     }
 }

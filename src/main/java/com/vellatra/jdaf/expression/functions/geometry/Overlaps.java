@@ -32,7 +32,7 @@ public class Overlaps extends AbstractFunction {
             return g[0].overlaps(g[1]);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'Overlaps'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Overlaps'. " + e);
         }
     }
 }

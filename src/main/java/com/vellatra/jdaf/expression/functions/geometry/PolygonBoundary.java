@@ -51,7 +51,7 @@ public class PolygonBoundary extends AbstractFunction {
             }
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'PolygonBoundary'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'PolygonBoundary'. " + e);
         }
     }
 }

@@ -44,7 +44,7 @@ public class PolygonOverlap extends AbstractFunction {
             return area;
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'PolygonOverlap'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'PolygonOverlap'. " + e);
         }
     }
 }

@@ -53,7 +53,7 @@ public class PolygonOverlapInPct extends AbstractFunction {
             
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'PolygonOverlapInPct'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'PolygonOverlapInPct'. " + e);
         }
     }
 

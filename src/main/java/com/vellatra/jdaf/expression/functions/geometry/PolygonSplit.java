@@ -71,7 +71,7 @@ public class PolygonSplit extends AbstractFunction {
             
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'PolygonSplit'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'PolygonSplit'. " + e);
         }
     }
     

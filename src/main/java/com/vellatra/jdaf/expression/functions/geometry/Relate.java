@@ -30,7 +30,7 @@ public class Relate extends AbstractFunction {
             return g1.relate(g2, matrix);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'Relate'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Relate'. " + e);
         }
     }
 }

@@ -37,7 +37,7 @@ public class Simplify extends AbstractFunction {
             return DouglasPeuckerSimplifier.simplify(g, d);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'Simplify. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Simplify. " + e);
         }
     }
 }

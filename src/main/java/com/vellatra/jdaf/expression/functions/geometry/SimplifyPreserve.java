@@ -41,7 +41,7 @@ public class SimplifyPreserve extends AbstractFunction {
             return TopologyPreservingSimplifier.simplify(g, d);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'SimplifyPreserve. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'SimplifyPreserve. " + e);
         }
     }
 }

@@ -31,7 +31,7 @@ public class SymDifference extends AbstractFunction {
             return g1.symDifference(g2);
         }
         catch (Exception e) {
-            throw new ExprException(3, "Error in geometry function 'SymDifference'. " + e);
+            throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'SymDifference'. " + e);
         }
     }
 }

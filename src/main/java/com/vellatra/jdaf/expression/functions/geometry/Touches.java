@@ -34,7 +34,7 @@ public class Touches extends AbstractFunction {
 				return false;
 			return g[0].touches(g[1]);
 		} catch (Exception e) {
-			throw new ExprException(3, "Error in geometry function 'Touches'. "+e);
+			throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Touches'. "+e);
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class Union extends AbstractFunction {
 			}
 			return result;
 		} catch (Exception e) {
-			throw new ExprException(3, "Error in geometry function 'Union'. "+e);
+			throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'Union'. "+e);
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class Within extends AbstractFunction {
 			Geometry[] g = GeometryUtil.getGeometries(parm);
 			return g[0].within(g[1]);
 		} catch (Exception e) {
-			throw new ExprException(3, "Error in geometry function 'within'. "+e.getMessage());
+			throw new ExprException(ExprException.EVALUATION_ERROR, "Error in geometry function 'within'. "+e.getMessage());
 		}
 	}
 }

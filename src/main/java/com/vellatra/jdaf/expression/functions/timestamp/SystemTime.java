@@ -29,8 +29,7 @@ public class SystemTime extends AbstractFunction {
                 throw super.evaluationException("Function SystemTime: no arguments expected");
             }
 
-            Timestamp t = new Timestamp(System.currentTimeMillis());
-            return t;
+            return new Timestamp(System.currentTimeMillis());
         } catch (Exception e) {
             throw super.evaluationException("Function SystemTime: Error getting system time: " + e.toString());
         }

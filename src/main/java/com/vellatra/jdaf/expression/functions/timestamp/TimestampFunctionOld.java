@@ -38,9 +38,7 @@ public class TimestampFunctionOld extends AbstractFunction {
             cal.clear();
             cal.set(year, month, dayInMonth, hour, minute, second);
 
-            Timestamp t = new Timestamp(cal.getTimeInMillis());
-
-            return t;
+            return new Timestamp(cal.getTimeInMillis());
         } catch (Exception e) {
             throw super.evaluationException("Function Timestamp: Error converting to a timestamp value (year,month,dayOfMonth,hour,minute,second): " + e.toString());
         }
@@ -50,8 +48,6 @@ public class TimestampFunctionOld extends AbstractFunction {
         // A missing argument gives 0 and the offset is not applied, so an absent month becomes
         // January and an absent day becomes 0, which lenient Calendar rolls back to the last day
         // of the previous month.
-        int p = (parm.length > index) ? (int) ((Double) parm[index]).doubleValue() + offset : 0;
-
-        return p;
+        return (parm.length > index) ? (int) ((Double) parm[index]).doubleValue() + offset : 0;
     }
 }
