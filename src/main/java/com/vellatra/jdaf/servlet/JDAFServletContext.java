@@ -33,8 +33,7 @@ public class JDAFServletContext {
     }
 
     public JDAFParam getParam() {
-        JDAFParam param = (JDAFParam)context.getAttribute(PARAMETERS);
-        return param;
+        return (JDAFParam)context.getAttribute(PARAMETERS);
     }
 
     public void setParam(JDAFParam param) {

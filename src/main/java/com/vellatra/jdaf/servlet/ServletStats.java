@@ -54,8 +54,7 @@ public class ServletStats {
     public StatsElement getStats (String statName) {
         if (statName != null) {
             String          key  = statName.trim().toLowerCase();
-            StatsElement    element = (StatsElement)requestHash.get(key);
-            return element;
+            return (StatsElement)requestHash.get(key);
         }
         return null;
     }

@@ -30,7 +30,7 @@ public class CompositeRequest extends Request {
 	 * Holds Request elements. After clear() it holds null slots of the same size.
 	 */
 	private Vector vec = new Vector();
-	private int semantics=0;
+	private int semantics=JDAFRequestConst.SEMANTICS_NO_PASSING;
 	
 	public CompositeRequest() {
 		semantics = JDAFRequestConst.SEMANTICS_NO_PASSING;

@@ -7,6 +7,7 @@ import com.vellatra.jdaf.pcollection.PCollection;
 import com.vellatra.jdaf.pcollection.PComposite;
 import com.vellatra.jdaf.request.pub.CompositeRequest;
 import com.vellatra.jdaf.request.pub.DefaultValidator;
+import com.vellatra.jdaf.request.pub.JDAFRequestConst;
 import com.vellatra.jdaf.request.pub.Request;
 import com.vellatra.jdaf.request.pub.RequestFactoryInterface;
 import com.vellatra.jdaf.request.pub.RequestFault;
@@ -57,8 +58,7 @@ public class RequestManager {
 
     public RequestHandlerInterface getHandler(String handlerName) {
         String n = handlerName.trim().toUpperCase();
-        RequestHandlerInterface h = (RequestHandlerInterface) handlerHash.get(n);
-        return h;
+        return (RequestHandlerInterface) handlerHash.get(n);
     }
 
     private RequestHandlerInterface getCreateHandler(String handlerName) throws Exception {
@@ -83,7 +83,7 @@ public class RequestManager {
         if (!RequestHandlerInterface.class.isAssignableFrom(c) || !RequestFactoryInterface.class.isAssignableFrom(c))
             throw new Exception("Error creating handler. Class " + c.getName() + " does not implement " +
                     RequestHandlerInterface.class.getName() + " and/or " + RequestFactoryInterface.class.getName());
-        Object o = (Object) c.newInstance();
+        Object o = c.newInstance();
         register(handlerClassName, (RequestHandlerInterface)o, (RequestFactoryInterface)o);
     }
 
@@ -179,7 +179,7 @@ public class RequestManager {
             } catch (Exception e) {
                 String s = "Requesthandler '" + handlerName + "' don't exist";
                 RequestFaultInterface f = new RequestFault();
-                f.setMessageType(3);
+                f.setMessageType(JDAFRequestConst.ERROR);
                 f.setMessageText(s);
                 r.setRequestFault(f);
                 this.println(s);
@@ -198,7 +198,7 @@ public class RequestManager {
             if (valid == false) {
                 String s = "Request not valid";
                 RequestFaultInterface f = new RequestFault();
-                f.setMessageType(3);
+                f.setMessageType(JDAFRequestConst.ERROR);
                 f.setMessageText(s);
                 r.setRequestFault(f);
                 this.println(s);
@@ -248,7 +248,7 @@ public class RequestManager {
                     input = r.getInput();
 
                     if (r.getInputTransformationSpecification() != null) {
-                        RequestTransformationInterface reqTrans = (RequestTransformationInterface) JDAFFactory
+                        RequestTransformationInterface reqTrans = JDAFFactory
                                 .getInstance().createRequestTransformation();
                         if (reqTrans != null) {
                             reqTrans.setSpecification(r.getInputTransformationSpecification());
@@ -259,7 +259,7 @@ public class RequestManager {
                     output = reqHandler.execute(state, r, passedResult);
 
                     if (r.getOutputTransformationSpecification() != null) {
-                        RequestTransformationInterface reqTrans = (RequestTransformationInterface) JDAFFactory
+                        RequestTransformationInterface reqTrans = JDAFFactory
                                 .getInstance().createRequestTransformation();
                         if (reqTrans != null) {
                             reqTrans.setSpecification(r.getOutputTransformationSpecification());
@@ -283,7 +283,7 @@ public class RequestManager {
                 this.logError(EXECUTE, e);
 
                 if (r.getRequestFault() == null)
-                    r.setRequestFault(new RequestFault(3, null, null,
+                    r.setRequestFault(new RequestFault(JDAFRequestConst.ERROR, null, null,
                             "Error caught by the RequestManager: " + e.getMessage() + "\nReq="
                                     + req, e));
                 throw e;
@@ -292,7 +292,7 @@ public class RequestManager {
                 this.logError(EXECUTE, e);
 
                 if (r.getRequestFault() == null)
-                    r.setRequestFault(new RequestFault(3, null, null,
+                    r.setRequestFault(new RequestFault(JDAFRequestConst.ERROR, null, null,
                             "Error caught by the RequestManager: " + e.getMessage() + "\nReq="
                                     + req, e));
                 throw e;
@@ -312,15 +312,15 @@ public class RequestManager {
                 // The composite semantics decide which result each sub-request receives
                 switch (cr.getSemantics()) {
 
-                    case 0:
+                    case JDAFRequestConst.SEMANTICS_NO_PASSING:
                         lastResult = execute(r, null).getOutput();
                         break;
 
-                    case 1:
+                    case JDAFRequestConst.SEMANTICS_PASS_ALL:
                         lastResult = execute(r, totalResult).getOutput();
                         break;
 
-                    case 2:
+                    case JDAFRequestConst.SEMANTICS_FIRST_TO_EVERY:
                         lastResult = execute(r, firstResult).getOutput();
                         if (first) {
                             first = false;
@@ -328,11 +328,11 @@ public class RequestManager {
                         }
                         break;
 
-                    case 3:
+                    case JDAFRequestConst.SEMANTICS_PREV_TO_NEXT:
                         lastResult = execute(r, lastResult).getOutput();
                         break;
 
-                    case 4:
+                    case JDAFRequestConst.SEMANTICS_PASS_ALL_RETURN_LAST:
                         lastResult = execute(r, totalResult).getOutput();
                         if (i < cr.size() - 1)
                             r.clearOutput();

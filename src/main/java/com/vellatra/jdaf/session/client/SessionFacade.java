@@ -128,7 +128,7 @@ public class SessionFacade {
     String s = getSingleServerParam("session_id");
     if (s != null) {
       try {
-        this.sessionId = (long)Long.parseLong(s);
+        this.sessionId = Long.parseLong(s);
       } catch (Exception ee) {}
     }
 

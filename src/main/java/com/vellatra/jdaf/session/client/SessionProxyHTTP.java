@@ -95,18 +95,15 @@ public class SessionProxyHTTP extends AbstractSessionProxy {
      * @return Response fromn server if a Request is returned by this call
      */
     protected Request doPrepareRequest(Request reqOut) throws Exception {
-        Request reqIn = httpRequest("prepare-request", sessionId, reqOut);
-        return reqIn;
+        return httpRequest("prepare-request", sessionId, reqOut);
     }
 
     protected Request doValidateRequest(Request reqOut) throws Exception {
-        Request reqIn = httpRequest("validate-request", sessionId, reqOut);
-        return reqIn;
+        return httpRequest("validate-request", sessionId, reqOut);
     }
 
     protected Request doExecuteRequest(Request reqOut) throws Exception {
-        Request reqIn = httpRequest("execute-request", sessionId, reqOut);
-        return reqIn;
+        return httpRequest("execute-request", sessionId, reqOut);
     }
 
     protected Request httpRequest(String action, int sessionId, Request reqOut) throws Exception {

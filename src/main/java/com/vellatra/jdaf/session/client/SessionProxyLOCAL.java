@@ -86,8 +86,7 @@ public class SessionProxyLOCAL extends AbstractSessionProxy {
      */
     protected Request doPrepareRequest(Request reqOut) throws Exception {
         // Calls the server session in-process, so the request object is shared, not serialised.
-        Request reqIn = session.prepareRequest(reqOut);
-        return reqIn;
+        return session.prepareRequest(reqOut);
     }
 
     /**
@@ -98,8 +97,7 @@ public class SessionProxyLOCAL extends AbstractSessionProxy {
      * @return Response JDAF data object
      */
     protected Request doValidateRequest(Request reqOut) throws Exception {
-        Request reqIn = session.validateRequest(reqOut);
-        return reqIn;
+        return session.validateRequest(reqOut);
     }
 
     /**
@@ -110,7 +108,6 @@ public class SessionProxyLOCAL extends AbstractSessionProxy {
      * @return Response JDAF data object
      */
     protected Request doExecuteRequest(Request reqOut) throws Exception {
-        Request reqIn = session.executeRequest(reqOut);
-        return reqIn;
+        return session.executeRequest(reqOut);
     }
 }

@@ -13,6 +13,7 @@ import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.action.PredicateSelectRows;
 import com.vellatra.jdaf.pcollection.action.Sort;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vellatra.jdaf.session.pub.SessionConst;
 
 import java.io.Serializable;
@@ -272,8 +273,7 @@ public class CommandParser implements Serializable {
     }
 
     
-    Column col = new Column(s);
-    return col;
+    return new Column(s);
   }
 
   
@@ -282,17 +282,16 @@ public class CommandParser implements Serializable {
     if (tokenCount > 1 && tokenId[1] == RESET) {
       // reset request statistics
       SessionManager.getInstance().resetStats();
-      Column col = new Column("Requests stats cleared");
-      return col;
+      return new Column("Requests stats cleared");
     }
     RequestStats[] stats = SessionManager.getInstance().getStats();
-    ColumnMetadata[] cm = { new ColumnMetadata(HANDLER          , 5)
-                          , new ColumnMetadata(OPERATION        , 5)
-                          , new ColumnMetadata(COUNT            , 4)
-                          , new ColumnMetadata(ERRORCOUNT       , 4)
-                          , new ColumnMetadata(ELAPSEDTIME      , 2)
-                          , new ColumnMetadata(AVGTIME          , 2)
-                          , new ColumnMetadata(LASTTIME         , 2)
+    ColumnMetadata[] cm = { new ColumnMetadata(HANDLER          , ColumnTypes.STRING)
+                          , new ColumnMetadata(OPERATION        , ColumnTypes.STRING)
+                          , new ColumnMetadata(COUNT            , ColumnTypes.LONG)
+                          , new ColumnMetadata(ERRORCOUNT       , ColumnTypes.LONG)
+                          , new ColumnMetadata(ELAPSEDTIME      , ColumnTypes.DOUBLE)
+                          , new ColumnMetadata(AVGTIME          , ColumnTypes.DOUBLE)
+                          , new ColumnMetadata(LASTTIME         , ColumnTypes.DOUBLE)
                           };
     RowMetadata rm = new RowMetadata("requeststats",cm);
     RowList rl = rm.createRowList();

@@ -14,6 +14,7 @@ import com.vellatra.jdaf.request.pub.Request;
 import com.vellatra.jdaf.request.pub.SimpleRequest;
 import com.vellatra.jdaf.request.server.RequestManager;
 import com.vellatra.jdaf.session.pub.JDAFEnvelope;
+import com.vellatra.jdaf.session.pub.SessionConst;
 import com.vellatra.jdaf.session.pub.SessionInterface;
 import com.vellatra.jdaf.xml.XmlBuilder;
 import com.vellatra.jdaf.xml.XmlParser;
@@ -101,7 +102,7 @@ public class Session implements SessionInterface {
    */
   private void initCall(String cmd) throws Exception{
     if(sessionState!=null){
-      sessionState.setSessionState(2);
+      sessionState.setSessionState(SessionConst.SESS_STATE_ACTIVE);
       sessionState.setCallId(SessionManager.getInstance().getNewCallId());
       sessionState.incCallCount();
       sessionState.throwIfStoppedOrKilled();
@@ -195,7 +196,7 @@ public class Session implements SessionInterface {
     	logRequestAsXML("prepare-request", req);
       if (sessionState != null) {
         // Marks the session idle again; initCall set it busy with state 2.
-        sessionState.setSessionState(1);
+        sessionState.setSessionState(SessionConst.SESS_STATE_WAITING);
       }
       try {
         SessionManager.getInstance().deassociateSessionWithThread();
@@ -254,7 +255,7 @@ public class Session implements SessionInterface {
     } finally{
     	logRequestAsXML("validate-request", req);
       if (sessionState != null) {
-        sessionState.setSessionState(1);
+        sessionState.setSessionState(SessionConst.SESS_STATE_WAITING);
       }
       try{
         SessionManager.getInstance().deassociateSessionWithThread();
@@ -329,7 +330,7 @@ public class Session implements SessionInterface {
         req.clearInput();
       }
       if (sessionState != null) {
-        sessionState.setSessionState(1);
+        sessionState.setSessionState(SessionConst.SESS_STATE_WAITING);
       }
       try {
         SessionManager.getInstance().deassociateSessionWithThread();
@@ -631,8 +632,7 @@ public class Session implements SessionInterface {
 	private long memUsage(){
 		long totalMem = Runtime.getRuntime().totalMemory();
 		long freeMem = Runtime.getRuntime().freeMemory();
-		long memUsage=totalMem - freeMem;
-		return memUsage;
+		return totalMem - freeMem;
 	}
 	private int rowCount(Request req){
 		if(req==null){

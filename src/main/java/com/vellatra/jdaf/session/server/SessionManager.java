@@ -5,6 +5,7 @@ import com.vellatra.jdaf.log.pub.LogUtil;
 import com.vellatra.jdaf.log.server.JdafLogger;
 import com.vellatra.jdaf.log.server.ServerLog;
 import com.vellatra.jdaf.pcollection.RowList;
+import com.vellatra.jdaf.session.pub.SessionConst;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -189,8 +190,8 @@ public class    SessionManager
                 // State 4 is killed, so the first call on a live session only marks it and a
                 // second call on a killed session removes it. Callers that want a session gone at
                 // once must call twice.
-                if ( sesState.getSessionState() != 4 ) // killed
-                    sesState.setSessionStateForce(4);
+                if ( sesState.getSessionState() != SessionConst.SESS_STATE_KILLED ) // killed
+                    sesState.setSessionStateForce(SessionConst.SESS_STATE_KILLED);
                 else
                     ses.remove();
             }
@@ -341,14 +342,14 @@ public class    SessionManager
                             // Only idle (1) and stopped (3) sessions are killed on timeout. Init
                             // (0) and busy (2) sessions survive however old they are, so a call in
                             // progress is never interrupted here.
-                            if ( sid == 1 || sid == 3 ) // Check state: idle or stopped
+                            if ( sid == SessionConst.SESS_STATE_WAITING || sid == SessionConst.SESS_STATE_STOPPED ) // Check state: idle or stopped
                             {
                                 int tmpSesId = sesState.getSessionId();
 
                                 ServerLog.logInfo(this, "killExpiredSessions", "Timeout on session " + tmpSesId, "");
                                 // The forced setter is needed because a stopped session (3) is
                                 // locked against the ordinary setSessionState.
-                                sesState.setSessionStateForce(4);
+                                sesState.setSessionStateForce(SessionConst.SESS_STATE_KILLED);
                             }
                         }
                     }
@@ -528,7 +529,7 @@ public class    SessionManager
                 // A busy session (state 2) is not removed while its call runs. It is only marked
                 // killed, and the sessionState setter leaves it at 4 from then on. A session whose
                 // state is already stopped ignores this mark and stays stopped.
-                if ( session.getSessionState().getSessionState() != 2 ) // not busy
+                if ( session.getSessionState().getSessionState() != SessionConst.SESS_STATE_ACTIVE ) // not busy
                 {
                     sessionHash.remove(new Integer(sesId));
                 }
@@ -536,7 +537,7 @@ public class    SessionManager
                 {
                     //Mark session as killed
                     SessionState sesState = session.getSessionState();
-                    sesState.setSessionState(4);
+                    sesState.setSessionState(SessionConst.SESS_STATE_KILLED);
                 }
             }
         }

@@ -3,9 +3,11 @@ package com.vellatra.jdaf.session.server;
 import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vellatra.jdaf.request.pub.KilledException;
 import com.vellatra.jdaf.request.pub.StoppedException;
 import com.vellatra.jdaf.request.server.RequestManager;
+import com.vellatra.jdaf.session.pub.SessionConst;
 
 import java.io.Serializable;
 
@@ -38,7 +40,7 @@ public class SessionState implements Serializable
      * States are 0 init, 1 idle, 2 busy, 3 stopped and 4 killed, as mapped in
      * getSessionStateString.
      */
-    protected int     sessionState       = 0; // init
+    protected int     sessionState       = SessionConst.SESS_STATE_INITIALISING; // init
     protected String  lastError          = null;
     protected String  lastRequest        = null;
     protected long    lastRequestTime    = 0;
@@ -101,7 +103,7 @@ public class SessionState implements Serializable
         commandParser = null;
         // Killed is terminal for the normal setter, so a removed state cannot be revived except
         // through setSessionStateForce.
-        sessionState  = 4; // killed
+        sessionState  = SessionConst.SESS_STATE_KILLED; // killed
     }
 
     /**
@@ -198,12 +200,12 @@ public class SessionState implements Serializable
     public void throwIfStoppedOrKilled() throws Exception
     {
         // Killed is checked before stopped, so a killed session always reports KilledException.
-        if ( sessionState == 4 )
+        if ( sessionState == SessionConst.SESS_STATE_KILLED )
         {
             throw new KilledException();
         }
 
-        if ( sessionState == 3 )
+        if ( sessionState == SessionConst.SESS_STATE_STOPPED )
         {
             throw new StoppedException();
         }
@@ -229,11 +231,11 @@ public class SessionState implements Serializable
     {
         switch ( sessionState )
         {
-            case 0 : return INIT;
-            case 1 : return IDLE;
-            case 2 : return BUSY;
-            case 3 : return STOPPED;
-            case 4 : return KILLED;
+            case SessionConst.SESS_STATE_INITIALISING : return INIT;
+            case SessionConst.SESS_STATE_WAITING : return IDLE;
+            case SessionConst.SESS_STATE_ACTIVE : return BUSY;
+            case SessionConst.SESS_STATE_STOPPED : return STOPPED;
+            case SessionConst.SESS_STATE_KILLED : return KILLED;
             default: return null;
         }
     }
@@ -246,7 +248,7 @@ public class SessionState implements Serializable
     public void setSessionState(int sessionState)
     {
         //stopped or killed must not be changed
-        if ( this.sessionState != 4 && this.sessionState != 3 )
+        if ( this.sessionState != SessionConst.SESS_STATE_KILLED && this.sessionState != SessionConst.SESS_STATE_STOPPED )
         {
             this.sessionState = sessionState;
         }
@@ -355,12 +357,12 @@ public class SessionState implements Serializable
     {
         ColumnMetadata[] cols =
                 {
-                   new ColumnMetadata(ID, 3),
-                   new ColumnMetadata(STATE, 5),
-                   new ColumnMetadata(SEC_SINCE_LAST_CALL, 4),
-                   new ColumnMetadata(LAST_REQUEST, 5),
-                   new ColumnMetadata(LAST_ERROR, 5),
-                   new ColumnMetadata(CALL_COUNT, 3),
+                   new ColumnMetadata(ID, ColumnTypes.INT),
+                   new ColumnMetadata(STATE, ColumnTypes.STRING),
+                   new ColumnMetadata(SEC_SINCE_LAST_CALL, ColumnTypes.LONG),
+                   new ColumnMetadata(LAST_REQUEST, ColumnTypes.STRING),
+                   new ColumnMetadata(LAST_ERROR, ColumnTypes.STRING),
+                   new ColumnMetadata(CALL_COUNT, ColumnTypes.INT),
                 };
 
          return new RowMetadata("User info.", cols);
