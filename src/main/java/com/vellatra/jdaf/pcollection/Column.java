@@ -38,27 +38,27 @@ public class Column extends PCollection implements Serializable{
     public Column(boolean b) {
         // Type index 1 is used here for booleans; isBoolean treats integral but non-numeric types
         // as boolean.
-        colMeta = new ColumnMetadata("", 1);
+        colMeta = new ColumnMetadata("", ColumnTypes.BOOLEAN);
         set(b);
     }
 
     public Column(long l) {
-        colMeta = new ColumnMetadata("", 4);
+        colMeta = new ColumnMetadata("", ColumnTypes.LONG);
         set(l);
     }
 
     public Column(double d) {
-        colMeta = new ColumnMetadata("", 2);
+        colMeta = new ColumnMetadata("", ColumnTypes.DOUBLE);
         set(d);
     }
 
     public Column(String s) {
-        colMeta = new ColumnMetadata("", 5);
+        colMeta = new ColumnMetadata("", ColumnTypes.STRING);
         set(s);
     }
 
     public Column(String name, String value) {
-        colMeta = new ColumnMetadata(name, 5);
+        colMeta = new ColumnMetadata(name, ColumnTypes.STRING);
         set(value);
     }
 
@@ -95,10 +95,10 @@ public class Column extends PCollection implements Serializable{
     }
     
     public boolean isTimestamp () {
-        return colMeta.getType().getIndex() == 6;
+        return colMeta.getType().getIndex() == ColumnTypes.TIMESTAMP;
     }
     public boolean isGeometry () {
-        return colMeta.getType().getIndex() == 9;
+        return colMeta.getType().getIndex() == ColumnTypes.GEOMETRY;
     }
     
     public boolean isSetable () {
@@ -370,8 +370,8 @@ public class Column extends PCollection implements Serializable{
 
     public void copyValue(Column col) {
         // Type index 0 on either side leaves the value unchanged.
-        if (colMeta.getType().getIndex() != 0 
-            && col.colMeta.getType().getIndex() != 0) {
+        if (colMeta.getType().getIndex() != ColumnTypes.NULL 
+            && col.colMeta.getType().getIndex() != ColumnTypes.NULL) {
             data = colMeta.getType().fromObject(col.colMeta.getType().getIndex(), col.data);
         }
     }

@@ -82,10 +82,7 @@ public class ColumnArray extends PCollection{
 
     public Column get(int x, int y)
     {
-	Column c = (Column)get(v, x,y);
-
-
-	return c;
+	return (Column)get(v, x,y);
     }
 
 

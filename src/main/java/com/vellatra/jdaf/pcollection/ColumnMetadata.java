@@ -111,7 +111,7 @@ public class ColumnMetadata implements Serializable {
         this.jtype = md.getColumnType(jcol);
         columnType = ColumnTypes.getInstance().mapJType(this.jtype, this.precision, this.scale, md.getColumnTypeName(jcol));
         // double columns whose precision equals their scale get twice the precision
-        if (columnType.getIndex() == 2 && (precision == scale)) {
+        if (columnType.getIndex() == ColumnTypes.DOUBLE && (precision == scale)) {
             precision *= 2;
         }
     }

@@ -1,6 +1,7 @@
 package com.vellatra.jdaf.pcollection;
 
 import com.vellatra.jdaf.log.server.JdafLogger;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -435,7 +436,7 @@ public class Param
 			{
 				// Every column is made with type code 5 and a lowercased key name; the lookup in
 				// fillRow still finds it through its case fallbacks.
-				cm[i] = new ColumnMetadata(((String)keys[i]).toLowerCase(), 5);
+				cm[i] = new ColumnMetadata(((String)keys[i]).toLowerCase(), ColumnTypes.STRING);
 			}
 			
 			RowMetadata rm = new RowMetadata("result", cm);

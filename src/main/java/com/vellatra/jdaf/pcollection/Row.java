@@ -1,5 +1,7 @@
 package com.vellatra.jdaf.pcollection;
 
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
+
 import java.io.PrintStream;
 import java.util.Properties;
 import java.util.Vector;
@@ -106,7 +108,7 @@ public class Row extends PCollection {
     // writes never reach; otherwise the array access below throws ArrayIndexOutOfBoundsException.
     if (idx < 0 || idx >= columns.length) {
       if (rowMeta.isIgnoreColumnNotExist())
-        return new Column(new ColumnMetadata(null, 10));
+        return new Column(new ColumnMetadata(null, ColumnTypes.DUMMY));
     }
 
     return columns[idx];
@@ -124,7 +126,7 @@ public class Row extends PCollection {
 
     if (i < 0) {
       if (rowMeta.isIgnoreColumnNotExist()) {
-        return new Column(new ColumnMetadata(null, 10));
+        return new Column(new ColumnMetadata(null, ColumnTypes.DUMMY));
       }
       // Relies on Throw.columnNameNotFound to leave the method; if it ever returned, columns[-1]
       // would throw instead.
@@ -578,7 +580,7 @@ public class Row extends PCollection {
     // columnExists runs before the null check, so a null columnName reaches the metadata lookup
     // first.
     if(!row.columnExists(columnName) || columnName == null){
-      return (Row) (row.copy().toRow());
+      return row.copy().toRow();
     }
 
     RowMetadata rm = row.getMetadata();
@@ -592,9 +594,7 @@ public class Row extends PCollection {
     }
 
     // Passing null for row2 copies by name only from row, dropping the removed column's value.
-    Row row2 = (Row) compose(rm2, row, null);
-
-    return row2;
+    return compose(rm2, row, null);
   }
 
 }

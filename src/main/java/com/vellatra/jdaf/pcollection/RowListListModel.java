@@ -51,8 +51,7 @@ public class RowListListModel extends AbstractListModel {
       Row r = rl.row(row);
       // The row index goes in with the row, so the expression can refer to the position as well as
       // the columns.
-      String s = expr.evaluate(new RowAdapter(r, row));
-      return s;
+      return expr.evaluate(new RowAdapter(r, row));
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -10,6 +10,7 @@ import com.vellatra.jdaf.pcollection.action.SelectRows;
 import com.vellatra.jdaf.pcollection.action.Sort;
 import com.vellatra.jdaf.pcollection.action.Statistic;
 import com.vellatra.jdaf.pcollection.action.Update;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 public class Test1 {
 
@@ -35,10 +36,10 @@ public class Test1 {
     // Four columns: a text, a number that may be null, a boolean and a running number used by
     // select and sort.
     RowMetadata rm = new RowMetadata(4);
-    rm.set(0, new ColumnMetadata("navn",5));
-    rm.set(1, new ColumnMetadata("alder",3));
-    rm.set(2, new ColumnMetadata("gift", 1));
-    rm.set(3, new ColumnMetadata("loen", 2));
+    rm.set(0, new ColumnMetadata("navn",ColumnTypes.STRING));
+    rm.set(1, new ColumnMetadata("alder",ColumnTypes.INT));
+    rm.set(2, new ColumnMetadata("gift", ColumnTypes.BOOLEAN));
+    rm.set(3, new ColumnMetadata("loen", ColumnTypes.DOUBLE));
     RowList rl = rm.createRowList();
     while (rl.size()<max){
       // The inner loop restarts i every million rows, so the value patterns repeat per block.

@@ -58,13 +58,13 @@ public abstract class Action implements Serializable
     if (c == null) return null;
 
     if (c.isRow())
-        return (PCollection) doAction(c.toRow());
+        return doAction(c.toRow());
     else
      if (c.isRowList())
-         return (PCollection)doAction(c.toRowList());
+         return doAction(c.toRowList());
      else
        if (c.isPComposite())
-          return (PCollection)doAction(c.toPComposite());
+          return doAction(c.toPComposite());
 
      // A collection that is none of Row, RowList or PComposite falls through to here and yields
      // null.

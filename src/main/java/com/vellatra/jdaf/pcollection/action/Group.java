@@ -7,6 +7,7 @@ import com.vellatra.jdaf.pcollection.PComposite;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 import java.util.Vector;
 
@@ -279,7 +280,7 @@ public class Group extends Action
   public static void main(String argv[])
   {
 
-    ColumnMetadata cm[] = {new ColumnMetadata("ID",3), new ColumnMetadata("NAME",5)};
+    ColumnMetadata cm[] = {new ColumnMetadata("ID",ColumnTypes.INT), new ColumnMetadata("NAME",ColumnTypes.STRING)};
     RowMetadata rm = new RowMetadata("MYMETA",cm);
 
     RowList rl = rm.createRowList();

@@ -105,20 +105,20 @@ public class PropagateStatistic extends Action {
 						Row r = rl.row(h);
 						// Rows are matched by position, so every child must list the statistic
 						// columns in the same order; the first child seen fixes the names.
-						if (name[h]==null) name[h] = r.column(0).toString();
+						if (name[h]==null) name[h] = r.column(Statistic.NAME).toString();
 						
-						values[COUNT][h]+=r.column(1).toDouble(); // Statistic.COUNT
-						double tmpSum = r.column(2).toDouble();   // Statistic.SUM
+						values[COUNT][h]+=r.column(Statistic.N).toDouble();
+						double tmpSum = r.column(Statistic.SUM).toDouble();
 						// Null or NaN sums are skipped so one empty group cannot turn the whole
 						// sum into NaN.
-						if (!r.column(2).isNull() && !Double.isNaN(tmpSum)) { 
+						if (!r.column(Statistic.SUM).isNull() && !Double.isNaN(tmpSum)) { 
 							values[SUM][h] += tmpSum;
 						}
-						double tmpMin = r.column(4).toDouble();   // Statistic.MIN
+						double tmpMin = r.column(Statistic.MIN).toDouble();
 						if (values[MIN][h]>tmpMin) {
 							values[MIN][h]=tmpMin;
 						}
-						double tmpMax = r.column(5).toDouble();   // Statistic.MAX
+						double tmpMax = r.column(Statistic.MAX).toDouble();
 						if (values[MAX][h]<tmpMax) {
 							values[MAX][h]=tmpMax;
 						}
@@ -142,7 +142,7 @@ public class PropagateStatistic extends Action {
 		for (int k=0;k<name.length && values[COUNT][k]>0;k++) {
 			// Create intended statistic on next level
 			Row r = stat.createRow();
-			r.column(0).set(name[k]);
+			r.column(Statistic.NAME).set(name[k]);
 			
 			// Grouping column: build the statistic from the group names
 			if (name[k].equalsIgnoreCase(newC.getColumnName())) {
@@ -173,13 +173,13 @@ public class PropagateStatistic extends Action {
 				}
 			}
 			
-			r.column(1).set(values[COUNT][k]); // Statistic.COUNT
-			r.column(2).set(values[SUM][k]);   // Statistic.SUM
-			r.column(4).set(values[MIN][k]);   // Statistic.MIN
-			r.column(5).set(values[MAX][k]);   // Statistic.MAX
+			r.column(Statistic.N).set(values[COUNT][k]);
+			r.column(Statistic.SUM).set(values[SUM][k]);
+			r.column(Statistic.MIN).set(values[MIN][k]);
+			r.column(Statistic.MAX).set(values[MAX][k]);
 			if (values[COUNT][k]>0) {  // Avoid 1/0 in avg
 				double average = values[SUM][k]/values[COUNT][k];
-				r.column(3).set(average); // Statistic.AVG
+				r.column(Statistic.AVG).set(average);
 				values[AVG][k] = average;
 			} else {
 				System.out.println(name[k]+" count 0");
@@ -189,7 +189,7 @@ public class PropagateStatistic extends Action {
 					// Expressions see the avg just computed because values is shared with
 					// valueAdapter.
 					double result = expr[k].evaluate(valueAdapter);
-					r.column(6).set(result);
+					r.column(Statistic.SUMEXPR).set(result);
 				} catch(Exception e) {
 				}
 			}

@@ -8,6 +8,7 @@ import com.vellatra.jdaf.pcollection.PCollection;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 /**
  * Produces one statistics row per configured column, using the fixed layout from getMetadata(); at
@@ -48,15 +49,15 @@ protected boolean skipNullValues= false;
 public static RowMetadata getMetadata() {
   if (statRm==null) {
   	statRm= new RowMetadata(9);
-  	statRm.set(NAME,   new ColumnMetadata("name", 5));
-  	statRm.set(N,      new ColumnMetadata("n", 4));
-  	statRm.set(SUM,     new ColumnMetadata("sum", 2));
-  	statRm.set(AVG,     new ColumnMetadata("avg", 2));
-  	statRm.set(MIN,     new ColumnMetadata("min", 2));
-  	statRm.set(MAX,     new ColumnMetadata("max", 2));
-  	statRm.set(SUMEXPR,     new ColumnMetadata("sumexpr", 2));
-  	statRm.set(FIRSTSTRING,     new ColumnMetadata("firststring", 5));
-  	statRm.set(CONCATSTRING,     new ColumnMetadata("concatstring", 5));
+  	statRm.set(NAME,   new ColumnMetadata("name", ColumnTypes.STRING));
+  	statRm.set(N,      new ColumnMetadata("n", ColumnTypes.LONG));
+  	statRm.set(SUM,     new ColumnMetadata("sum", ColumnTypes.DOUBLE));
+  	statRm.set(AVG,     new ColumnMetadata("avg", ColumnTypes.DOUBLE));
+  	statRm.set(MIN,     new ColumnMetadata("min", ColumnTypes.DOUBLE));
+  	statRm.set(MAX,     new ColumnMetadata("max", ColumnTypes.DOUBLE));
+  	statRm.set(SUMEXPR,     new ColumnMetadata("sumexpr", ColumnTypes.DOUBLE));
+  	statRm.set(FIRSTSTRING,     new ColumnMetadata("firststring", ColumnTypes.STRING));
+  	statRm.set(CONCATSTRING,     new ColumnMetadata("concatstring", ColumnTypes.STRING));
   }
   return statRm;
 }

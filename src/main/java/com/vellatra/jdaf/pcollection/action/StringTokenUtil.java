@@ -56,7 +56,7 @@ public void setToken(String stringElement, int index) {
 
 public String getToken(int index) {
  // Throws NullPointerException for a slot that was never filled.
- return ((Object)v.elementAt(index)).toString();
+ return v.elementAt(index).toString();
 } 
 
 public static void main(String[] args) {

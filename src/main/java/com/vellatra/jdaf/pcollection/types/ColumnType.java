@@ -101,7 +101,7 @@ public abstract class ColumnType
   }
 
   public Object fromObject(Boolean val) {
-    throwUnsupportedFrom(1);
+    throwUnsupportedFrom(ColumnTypes.BOOLEAN);
     return null;
   }
 
@@ -111,7 +111,7 @@ public abstract class ColumnType
   }
 
   public Object fromObject(Integer val) {
-    throwUnsupportedFrom(3);
+    throwUnsupportedFrom(ColumnTypes.INT);
     return null;
   }
 
@@ -121,7 +121,7 @@ public abstract class ColumnType
   }
 
   public Object fromObject(Long val) {
-    throwUnsupportedFrom(4);
+    throwUnsupportedFrom(ColumnTypes.LONG);
     return null;
   }
 
@@ -131,7 +131,7 @@ public abstract class ColumnType
   }
 
   public Object fromObject(Double val) {
-    throwUnsupportedFrom(2);
+    throwUnsupportedFrom(ColumnTypes.DOUBLE);
     return null;
   }
 
@@ -141,17 +141,17 @@ public abstract class ColumnType
   }
 
   public Object fromObject(Timestamp val) {
-    throwUnsupportedFrom(6);
+    throwUnsupportedFrom(ColumnTypes.TIMESTAMP);
     return null;
   }
 
   public Object fromObject(Geometry val) {
-    throwUnsupportedFrom(9);
+    throwUnsupportedFrom(ColumnTypes.GEOMETRY);
     return null;
   }
 
   public Object fromObject(PBlob val) {
-    throwUnsupportedFrom(7);
+    throwUnsupportedFrom(ColumnTypes.PBLOB);
     return null;
   }
 
@@ -161,28 +161,28 @@ public abstract class ColumnType
   }
 
   public Object fromObject(PClob val) {
-    throwUnsupportedFrom(8);
+    throwUnsupportedFrom(ColumnTypes.PCLOB);
     return null;
   }
 
   // ... TO
   public boolean toBoolean(Object value) {
-    throwUnsupportedTo(1);
+    throwUnsupportedTo(ColumnTypes.BOOLEAN);
     return false;
   }
 
   public double toDouble(Object value) {
-    throwUnsupportedTo(2);
+    throwUnsupportedTo(ColumnTypes.DOUBLE);
     return 0;
   }
 
   public int toInt(Object value) {
-    throwUnsupportedTo(3);
+    throwUnsupportedTo(ColumnTypes.INT);
     return 0;
   }
 
   public long toLong(Object value) {
-    throwUnsupportedTo(4);
+    throwUnsupportedTo(ColumnTypes.LONG);
     return 0;
   }
 
@@ -200,22 +200,22 @@ public abstract class ColumnType
   }
 
   public Timestamp toTimestamp(Object value) {
-    throwUnsupportedTo(6);
+    throwUnsupportedTo(ColumnTypes.TIMESTAMP);
     return null;
   }
 
   public Geometry toGeometry(Object value) {
-    throwUnsupportedTo(9);
+    throwUnsupportedTo(ColumnTypes.GEOMETRY);
     return null;
   }
 
   public PBlob toPBlob(Object value) {
-    throwUnsupportedTo(7);
+    throwUnsupportedTo(ColumnTypes.PBLOB);
     return null;
   }
 
   public PClob toPClob(Object value) {
-    throwUnsupportedTo(8);
+    throwUnsupportedTo(ColumnTypes.PCLOB);
     return null;
   }
 

@@ -23,7 +23,7 @@ public class ColumnTypeBoolean
   }
 
   public int getIndex() {
-    return 1;
+    return ColumnTypes.BOOLEAN;
   }
 
   public String getName() {
@@ -67,15 +67,15 @@ public class ColumnTypeBoolean
    */
   public Object fromObject(int intype, Object value) {
     switch (intype) {
-    case 1:
+    case ColumnTypes.BOOLEAN:
       return value;
-    case 3:
+    case ColumnTypes.INT:
       return fromObject( (Integer) value);
-    case 4:
+    case ColumnTypes.LONG:
       return fromObject( (Long) value);
-    case 2:
+    case ColumnTypes.DOUBLE:
       return fromObject( (Double) value);
-    case 5:
+    case ColumnTypes.STRING:
       return fromObject( (String) value, null);
     default:
       return super.fromObject(intype, value);

@@ -72,9 +72,9 @@ public abstract class ColumnTypeDate extends ColumnType implements ColumnTypeGet
     // FROM...
     public Object fromObject(int intype, Object value) {
         switch(intype) {
-            case 5:
+            case ColumnTypes.STRING:
                 return fromObject( (String) value, null);
-            case 6:
+            case ColumnTypes.TIMESTAMP:
                 return value;
             default:
                 return super.fromObject(intype, value);

@@ -21,7 +21,7 @@ public class ColumnTypeDouble
   }
 
   public int getIndex() {
-    return 2;
+    return ColumnTypes.DOUBLE;
   }
 
   public String getName() {
@@ -61,15 +61,15 @@ public class ColumnTypeDouble
 
   public Object fromObject(int intype, Object value) {
     switch (intype) {
-    case 1:
+    case ColumnTypes.BOOLEAN:
       return fromObject( (Boolean) value);
-    case 2:
+    case ColumnTypes.DOUBLE:
       return value;
-    case 3:
+    case ColumnTypes.INT:
       return fromObject( (Integer) value);
-    case 4:
+    case ColumnTypes.LONG:
       return fromObject( (Long) value);
-    case 5:
+    case ColumnTypes.STRING:
       return fromObject( (String) value, null);
     default:
       return super.fromObject(intype, value);

@@ -17,7 +17,7 @@ public class ColumnTypeDummy
   }
 
   public int getIndex() {
-    return 10;
+    return ColumnTypes.DUMMY;
   }
 
   /**

@@ -34,7 +34,7 @@ public class ColumnTypeGeometry extends ColumnType implements ColumnTypeGetable,
     public int getIndex() {
         // Type index 9; other column types' fromObject switches dispatch on this same number to
         // recognise geometry input.
-        return 9;
+        return ColumnTypes.GEOMETRY;
     }
 
     @Override
@@ -80,10 +80,10 @@ public class ColumnTypeGeometry extends ColumnType implements ColumnTypeGetable,
     @Override
     public Object fromObject(int intype, Object o) {
         switch (intype) {
-        case 5:
+        case ColumnTypes.STRING:
             // Index 5 is the String type, so string input is parsed as WKT.
             return fromObject((String) o, null);
-        case 9:
+        case ColumnTypes.GEOMETRY:
             return o;
         default:
             // Any other source type falls through to the base class handling.

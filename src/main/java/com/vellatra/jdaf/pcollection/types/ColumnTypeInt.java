@@ -28,7 +28,7 @@ public class ColumnTypeInt extends ColumnType implements ColumnTypeGetable, Colu
     @Override
     public int getIndex() {
         // Type index 3; fromObject switches elsewhere use this number for Integer input.
-        return 3;
+        return ColumnTypes.INT;
     }
 
     @Override
@@ -80,15 +80,15 @@ public class ColumnTypeInt extends ColumnType implements ColumnTypeGetable, Colu
     @Override
     public Object fromObject(int intype, Object o) {
         switch (intype) {
-        case 3:
+        case ColumnTypes.INT:
             return o;
-        case 1:
+        case ColumnTypes.BOOLEAN:
             return fromObject((Boolean) o);
-        case 2:
+        case ColumnTypes.DOUBLE:
             return fromObject((Double) o);
-        case 4:
+        case ColumnTypes.LONG:
             return fromObject((Long) o);
-        case 5:
+        case ColumnTypes.STRING:
             return fromObject((String) o, null);
         }
         return super.fromObject(intype, o);

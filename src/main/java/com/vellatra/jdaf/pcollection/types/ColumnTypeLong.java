@@ -28,7 +28,7 @@ public class ColumnTypeLong extends ColumnType implements ColumnTypeGetable, Col
     @Override
     public int getIndex() {
         // Type index 4; fromObject switches elsewhere use this number for Long input.
-        return 4;
+        return ColumnTypes.LONG;
     }
 
     @Override
@@ -80,16 +80,16 @@ public class ColumnTypeLong extends ColumnType implements ColumnTypeGetable, Col
     @Override
     public Object fromObject(int intype, Object o) {
         switch (intype) {
-        case 3:
+        case ColumnTypes.INT:
             // Index 3 is Integer input, widened to Long with its null kept.
             return fromObject((Integer) o);
-        case 4:
+        case ColumnTypes.LONG:
             return o;
-        case 1:
+        case ColumnTypes.BOOLEAN:
             return fromObject((Boolean) o);
-        case 2:
+        case ColumnTypes.DOUBLE:
             return fromObject((Double) o);
-        case 5:
+        case ColumnTypes.STRING:
             return fromObject((String) o, null);
         }
         return super.fromObject(intype, o);

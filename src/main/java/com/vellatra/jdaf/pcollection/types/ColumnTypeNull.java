@@ -27,7 +27,7 @@ public class ColumnTypeNull extends ColumnType {
     @Override
     public int getIndex() {
         // Index 0 marks a column that holds only nulls.
-        return 0;
+        return ColumnTypes.NULL;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ColumnTypePBlob extends ColumnType implements ColumnTypeGetable, Co
 
     @Override
     public int getIndex() {
-        return 7;
+        return ColumnTypes.PBLOB;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ColumnTypePBlob extends ColumnType implements ColumnTypeGetable, Co
 
     @Override
     public Object fromObject(int intype, Object o) {
-        if (intype == 7) {
+        if (intype == ColumnTypes.PBLOB) {
             return o;
         }
         return super.fromObject(intype, o);

@@ -36,7 +36,7 @@ public class ColumnTypePClob extends ColumnType implements ColumnTypeGetable, Co
 
     @Override
     public int getIndex() {
-        return 8;
+        return ColumnTypes.PCLOB;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ColumnTypePClob extends ColumnType implements ColumnTypeGetable, Co
 
     @Override
     public Object fromObject(int intype, Object o) {
-        if (intype == 8) {
+        if (intype == ColumnTypes.PCLOB) {
             return o;
         }
         return super.fromObject(intype, o);
@@ -138,7 +138,7 @@ public class ColumnTypePClob extends ColumnType implements ColumnTypeGetable, Co
             oracle.sql.CLOB clob = pclob.getClob();
             if (clob != null) {
                 // Offsets start at 1; at most MAX_SIZE characters are fetched.
-                String data = (String) clob.getSubString(1, MAX_SIZE);
+                String data = clob.getSubString(1, MAX_SIZE);
                 if (data != null) { // Return null, stored as empty_clob()
                     // Empty text maps to null, so a stored empty_clob() and a null value read back
                     // the same.

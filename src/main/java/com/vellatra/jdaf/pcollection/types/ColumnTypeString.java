@@ -34,7 +34,7 @@ public class ColumnTypeString extends ColumnType implements ColumnTypeGetable, C
     @Override
     public int getIndex() {
         // Type index 5; other types' fromObject switches treat this number as text input.
-        return 5;
+        return ColumnTypes.STRING;
     }
 
     @Override
@@ -76,21 +76,21 @@ public class ColumnTypeString extends ColumnType implements ColumnTypeGetable, C
     @Override
     public Object fromObject(int intype, Object o) {
         switch (intype) {
-        case 5:
+        case ColumnTypes.STRING:
             return o;
-        case 3:
+        case ColumnTypes.INT:
             return fromObject((Integer) o);
-        case 4:
+        case ColumnTypes.LONG:
             return fromObject((Long) o);
-        case 1:
+        case ColumnTypes.BOOLEAN:
             return fromObject((Boolean) o);
-        case 2:
+        case ColumnTypes.DOUBLE:
             return fromObject((Double) o);
-        case 6:
+        case ColumnTypes.TIMESTAMP:
             // Index 6 is Timestamp input, rendered in JDBC escape format such as "2000-01-02
             // 03:04:05.0"; a null value throws.
             return ((Timestamp) o).toString();
-        case 9:
+        case ColumnTypes.GEOMETRY:
             // Index 9 is geometry input, written out as WKT.
             return fromObject((Geometry) o);
         }
@@ -141,7 +141,7 @@ public class ColumnTypeString extends ColumnType implements ColumnTypeGetable, C
     public Object fromObject(Geometry o) {
         if(o==null) return null;
         WKTWriter writer = new WKTWriter();
-        return writer.write((Geometry)o);
+        return writer.write(o);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ColumnTypeString extends ColumnType implements ColumnTypeGetable, C
         GeometryFactory gFact = new GeometryFactory(pm,0);//int SRID
         WKTReader wktReader = new WKTReader(gFact);
         try {
-            return (Geometry) wktReader.read((String)o);
+            return wktReader.read((String)o);
         } catch (Exception e) {
             // Any parse failure is rethrown unchecked with the original cause kept.
             throw new RuntimeException("Error making wkt geometry. "+e.getMessage(),e);

@@ -22,7 +22,7 @@ public class ColumnTypeTimestamp extends ColumnTypeDate implements ColumnTypeGet
     @Override
     public int getIndex() {
         // Index 6 is the number that other types' conversions check for Timestamp input.
-        return 6;
+        return ColumnTypes.TIMESTAMP;
     }
 
     @Override

@@ -81,8 +81,7 @@ public class PClob implements Serializable,Comparable {
             try {
                 int resultLength = decompresser.inflate(result);
                 decompresser.end();
-                String s = new String(result, 0, resultLength, "UTF-8");
-                return s;
+                return new String(result, 0, resultLength, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }

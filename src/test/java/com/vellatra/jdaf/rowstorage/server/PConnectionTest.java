@@ -3,6 +3,7 @@ package com.vellatra.jdaf.rowstorage.server;
 import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vellatra.jdaf.rowstorage.pub.RowstorageSQLException;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class PConnectionTest {
 
 	private void insert(long id, String name) throws Exception {
 		Row row = new Row(new RowMetadata("t", new ColumnMetadata[] {
-				new ColumnMetadata("id", 4), new ColumnMetadata("name", 5) }));
+				new ColumnMetadata("id", ColumnTypes.LONG), new ColumnMetadata("name", ColumnTypes.STRING) }));
 		row.column(0).set(id);
 		row.column(1).set(name);
 		PreparedStatement st = pc.prepareStatement("INSERT INTO t (id, name) VALUES (?, ?)");
@@ -73,7 +74,7 @@ public class PConnectionTest {
 			open("hsqldb");
 			pc.executeUpdate(pc.prepareStatement("CREATE TABLE d (ts TIMESTAMP)"));
 			Timestamp ts = Timestamp.valueOf("2024-01-15 10:30:45.123");
-			Row row = new Row(new RowMetadata("d", new ColumnMetadata[] { new ColumnMetadata("ts", 6) }));
+			Row row = new Row(new RowMetadata("d", new ColumnMetadata[] { new ColumnMetadata("ts", ColumnTypes.TIMESTAMP) }));
 			row.column(0).set(ts);
 			PreparedStatement st = pc.prepareStatement("INSERT INTO d (ts) VALUES (?)");
 			pc.bindInputRow(1, st, row);
