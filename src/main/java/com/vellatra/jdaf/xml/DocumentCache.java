@@ -677,8 +677,7 @@ public class DocumentCache {
     String newFilename = null;
     try {
       newFilename = processAndCreateTempFile(filename);
-      Document doc = XSLProcessor.buildDocument(newFilename);
-      return doc;
+      return XSLProcessor.buildDocument(newFilename);
     } finally {
       // The processed temp file exists only for the parse and is removed even when parsing throws.
       if (newFilename != null) {
@@ -713,8 +712,7 @@ public class DocumentCache {
     filename = file.getName();
     // Only the base name is used, and it is resolved relative to this class's package on the
     // classpath. Any directories in the name are ignored.
-    InputStream stream = getClass().getResourceAsStream(filename);
-    return stream;
+    return getClass().getResourceAsStream(filename);
   }
 
   /**

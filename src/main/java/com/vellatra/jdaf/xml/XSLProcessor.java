@@ -263,8 +263,7 @@ public class XSLProcessor {
 
 		// A DOMSource without a system id also gives relative xsl:include or xsl:import hrefs no
 		// base to resolve against.
-		Templates template = factory.newTemplates(new DOMSource(xsltDocument));
-		return template;
+		return factory.newTemplates(new DOMSource(xsltDocument));
 	}
 	
 	/*********************************************************************************
@@ -285,8 +284,7 @@ public class XSLProcessor {
 			// xsl:import hrefs have no base to resolve against.
 			reader = new StringReader( XMLTools.convertDOMtoString(xsltDocument) );
 
-			Templates template = factory.newTemplates(new StreamSource(reader));
-			return template;
+			return factory.newTemplates(new StreamSource(reader));
 		}
 		finally {
 			try {
@@ -312,8 +310,7 @@ public class XSLProcessor {
 		
 		// A File source carries its own location, so relative includes resolve against the
 		// stylesheet file's directory.
-		Templates template = factory.newTemplates( new StreamSource(xsltFile) );
-		return template;
+		return factory.newTemplates( new StreamSource(xsltFile) );
 	}
 
 	

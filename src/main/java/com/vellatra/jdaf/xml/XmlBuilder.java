@@ -163,8 +163,7 @@ public class XmlBuilder
         Charset charset = Charset.forName(encoding);
         FileOutputStream fos = new FileOutputStream(file);
         OutputStreamWriter osw = new OutputStreamWriter(fos, charset);
-        BufferedWriter writer = new BufferedWriter(osw);
-        return writer;
+        return new BufferedWriter(osw);
     }
 
 
@@ -799,7 +798,7 @@ public class XmlBuilder
             writeFinishStartElmNoNL(writer);
             String s = "" ;
             // columns of type index 7 are always written with the null value
-            if(!isNull  && col.getMetadata().getType().getIndex() != 7   ) s = col.toString();
+            if(!isNull  && col.getMetadata().getType().getIndex() != ColumnTypes.PBLOB   ) s = col.toString();
             else                                        s = nullValue;
 
             // Oversized values are replaced, not cut. With a limit of 1024, a 2000-character value

@@ -6,6 +6,7 @@ import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vellatra.jdaf.request.pub.CompositeRequest;
+import com.vellatra.jdaf.request.pub.JDAFRequestConst;
 import com.vellatra.jdaf.request.pub.RequestFault;
 import com.vellatra.jdaf.request.pub.SimpleRequest;
 import com.vellatra.jdaf.session.pub.JDAFEnvelope;
@@ -63,13 +64,13 @@ public class XmlRoundTripTest {
 		Assert.assertTrue(rl.row(1).column("NOTE").isNull());
 		Assert.assertEquals(123456790, rl.row(1).column("ID").toInt());
 
-		CompositeRequest cr = new CompositeRequest(2);
+		CompositeRequest cr = new CompositeRequest(JDAFRequestConst.SEMANTICS_FIRST_TO_EVERY);
 		cr.add(new SimpleRequest("h1", "op1"));
 		cr.add(new SimpleRequest("h2", "op2"));
 		parser = new XmlParser();
 		parser.parse(new XmlBuilder().buildRequest(cr));
 		CompositeRequest crBack = parser.getRequest().toCompositeRequest();
-		Assert.assertEquals(2, crBack.getSemantics());
+		Assert.assertEquals(JDAFRequestConst.SEMANTICS_FIRST_TO_EVERY, crBack.getSemantics());
 		Assert.assertEquals(2, crBack.size());
 		Assert.assertEquals("h2", crBack.get(1).toSimpleRequest().getHandlerName());
 		Assert.assertEquals("op2", crBack.get(1).toSimpleRequest().getOperationName());
@@ -91,7 +92,7 @@ public class XmlRoundTripTest {
 		sr.setInputTransformationSpecification("in.xsl");
 		sr.setOutputTransformationSpecification("out.xsl");
 		sr.setInput(createRows());
-		sr.setRequestFault(new RequestFault(2, "E1", "S1", "No handler", null));
+		sr.setRequestFault(new RequestFault(JDAFRequestConst.WARNING, "E1", "S1", "No handler", null));
 		JDAFEnvelope env = new JDAFEnvelope();
 		env.setAction("validate-request");
 		env.setSessionId(7);
@@ -107,7 +108,7 @@ public class XmlRoundTripTest {
 		}
 
 		// A fault of the envelope itself is the Body of a SOAP reply
-		env.setRequestFault(new RequestFault(3, "E2", null, "Down", null));
+		env.setRequestFault(new RequestFault(JDAFRequestConst.ERROR, "E2", null, "Down", null));
 		XmlParser parser = new XmlParser();
 		parser.parse(build(env, true));
 		Assert.assertEquals("Down", parser.getJDAFEnvelope().getRequestFault().getMessageText());
