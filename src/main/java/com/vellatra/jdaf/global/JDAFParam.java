@@ -5,6 +5,7 @@ import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 import java.io.File;
 import java.util.Collections;
@@ -297,15 +298,15 @@ public class JDAFParam {
   /** get the parameters in a rowlist */
   public RowList toRowList() {
     RowMetadata rm = new RowMetadata(0);
-    rm.add(new ColumnMetadata("Name", 5));
-    rm.add(new ColumnMetadata("Edit", 5));
-    rm.add(new ColumnMetadata("Value", 5));
-    rm.add(new ColumnMetadata("Expanded", 5));
-    rm.add(new ColumnMetadata("Source", 5));
-    rm.add(new ColumnMetadata("Comment", 5));
-    rm.add(new ColumnMetadata("Hidden", 1));
-    rm.add(new ColumnMetadata("Readonly", 1));
-    rm.add(new ColumnMetadata("Encrypted", 1));
+    rm.add(new ColumnMetadata("Name", ColumnTypes.STRING));
+    rm.add(new ColumnMetadata("Edit", ColumnTypes.STRING));
+    rm.add(new ColumnMetadata("Value", ColumnTypes.STRING));
+    rm.add(new ColumnMetadata("Expanded", ColumnTypes.STRING));
+    rm.add(new ColumnMetadata("Source", ColumnTypes.STRING));
+    rm.add(new ColumnMetadata("Comment", ColumnTypes.STRING));
+    rm.add(new ColumnMetadata("Hidden", ColumnTypes.BOOLEAN));
+    rm.add(new ColumnMetadata("Readonly", ColumnTypes.BOOLEAN));
+    rm.add(new ColumnMetadata("Encrypted", ColumnTypes.BOOLEAN));
     RowList rl = rm.createRowList();
 
     // The list is built from names with a non-null value, so parameters that are only registered
@@ -434,8 +435,7 @@ public class JDAFParam {
 
   /** get a parameter string value without replacing expressions */
   public synchronized String getLocalStringValueWithoutReplace(String name) {
-    String value = parameters.getStringValue(name);
-    return value;
+    return parameters.getStringValue(name);
   }
 
   /** get a vector with all defined parameter names */

@@ -316,7 +316,7 @@ public class Parameters
       name=name.toLowerCase();
 
 
-      String s=(String)hidden.getProperty(name);
+      String s=hidden.getProperty(name);
       return s!=null && s.equalsIgnoreCase(""+true);
    }
 
@@ -680,7 +680,6 @@ public class Parameters
       while (e.hasMoreElements()) v.add(e.nextElement());
       TreeSet ts=new TreeSet(v);
       SortedSet ss=ts.tailSet("\u0000");
-      Iterator iter=ss.iterator();
-      return iter;
+      return ss.iterator();
    }
 }

@@ -116,13 +116,11 @@ public class TimeFormat {
 	}
 	
 	private Map calendarMap() {
-		Map l = (Map) localCalendarMapFactory.get();
-		return l;
+		return (Map) localCalendarMapFactory.get();
 	}
 	
 	private Map formattersMap() {
-		Map f = (Map) localFormatMapFactory.get();
-		return f;
+		return (Map) localFormatMapFactory.get();
 	}
 	
 	/**

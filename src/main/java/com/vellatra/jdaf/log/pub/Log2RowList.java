@@ -4,6 +4,7 @@ import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
 /**
  * Logger: Writes to a RowList.
@@ -27,17 +28,17 @@ public class Log2RowList extends AbstractLog
         {
             // Eleven columns. The write hooks look them up by name, not by index.
             rm = new RowMetadata(11);
-            rm.set(0, new ColumnMetadata("date",       5));
-            rm.set(1, new ColumnMetadata("time",       5));
-            rm.set(3, new ColumnMetadata("session_id", 5));
-            rm.set(4, new ColumnMetadata("seq_no",     3));
-            rm.set(2, new ColumnMetadata("thread_id",  5));
-            rm.set(5, new ColumnMetadata("msg1",       5));
-            rm.set(6, new ColumnMetadata("msg2",       5));
-            rm.set(7, new ColumnMetadata("msg3",       5));
-            rm.set(8, new ColumnMetadata("duration",   2));
-            rm.set(9, new ColumnMetadata("exception",  5));
-            rm.set(10, new ColumnMetadata("level",      3));
+            rm.set(0, new ColumnMetadata("date",       ColumnTypes.STRING));
+            rm.set(1, new ColumnMetadata("time",       ColumnTypes.STRING));
+            rm.set(3, new ColumnMetadata("session_id", ColumnTypes.STRING));
+            rm.set(4, new ColumnMetadata("seq_no",     ColumnTypes.INT));
+            rm.set(2, new ColumnMetadata("thread_id",  ColumnTypes.STRING));
+            rm.set(5, new ColumnMetadata("msg1",       ColumnTypes.STRING));
+            rm.set(6, new ColumnMetadata("msg2",       ColumnTypes.STRING));
+            rm.set(7, new ColumnMetadata("msg3",       ColumnTypes.STRING));
+            rm.set(8, new ColumnMetadata("duration",   ColumnTypes.DOUBLE));
+            rm.set(9, new ColumnMetadata("exception",  ColumnTypes.STRING));
+            rm.set(10, new ColumnMetadata("level",      ColumnTypes.INT));
         }
         
         // The metadata is built only once and shared by every list this logger creates, including

@@ -9,6 +9,7 @@ import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.action.Group;
 import com.vellatra.jdaf.pcollection.action.Sort;
 import com.vellatra.jdaf.pcollection.action.Statistic;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vellatra.jdaf.request.pub.CompositeRequest;
 import com.vellatra.jdaf.request.pub.Request;
 
@@ -25,8 +26,8 @@ public class LogUtil {
 	private static RowList createStatRowList(RowMetadata rm) {
 		if (rm == null) return null;
 		RowMetadata result = new RowMetadata(rm.size() + 2);
-		result.set(0, new ColumnMetadata("msg1", 5));
-		result.set(1, new ColumnMetadata("msg2", 5));
+		result.set(0, new ColumnMetadata("msg1", ColumnTypes.STRING));
+		result.set(1, new ColumnMetadata("msg2", ColumnTypes.STRING));
 		// Add all other columns
 		for (int i = 0; i < rm.size(); i++) {
 			result.set(i + 2, rm.column(i));
@@ -111,7 +112,7 @@ public class LogUtil {
 			// The second argument opens the file in append mode, so repeated calls add to an
 			// existing file.
 			PrintStream file = new PrintStream(new FileOutputStream(fileName,true));
-			((RowList)stat).write(file);
+			stat.write(file);
 			file.close();
 		}
 		catch (Throwable e) {
@@ -271,8 +272,7 @@ public class LogUtil {
 
 	public static String currentThreadString() {
 		 Thread t = Thread.currentThread();
-		 String name = t.getName();
-		 return name;
+		 return t.getName();
 	}
 
 	/**
@@ -301,7 +301,6 @@ public class LogUtil {
     int i = fullClassName.lastIndexOf(".");
     if (i < 0) return fullClassName;
     // Strip off package name
-    String s2 = fullClassName.substring(i+1);
-    return s2;   
+    return fullClassName.substring(i+1);
   }	
 }
