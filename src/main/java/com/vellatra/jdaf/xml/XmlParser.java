@@ -130,7 +130,7 @@ public class XmlParser extends DefaultHandler
   {
     // The parse below builds its own factory in internalParse, with validation off and external
     // entities disabled.
-    XmlParser gtc = new XmlParser();
+    XmlParser parser = new XmlParser();
     SAXParserFactory factory = SAXParserFactory.newInstance();
     factory.setValidating(true);
 
@@ -140,14 +140,14 @@ public class XmlParser extends DefaultHandler
        * Read application specific files
        ******************************************************************/
       File input = new File(inputFile);
-      gtc.parse(input);
+      parser.parse(input);
       System.out.println("INPUT OK - ingen fejl");
 
       File output = new File(outputFile);
 
       XmlBuilder xmlBuilder = new XmlBuilder();
       Writer writer = xmlBuilder.createWriter(output);
-      xmlBuilder.buildRequest(gtc.getRequest(), writer);
+      xmlBuilder.buildRequest(parser.getRequest(), writer);
       writer.close();
 
       System.out.println("OUTPUT OK - ingen fejl");
