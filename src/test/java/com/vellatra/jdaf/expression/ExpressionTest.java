@@ -11,7 +11,7 @@ import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 import com.vividsolutions.jts.io.WKTReader;
 
-public class ExpressionSlipsTest {
+public class ExpressionTest {
 
 	@Test
 	public void testTimestampExpressionEvaluatesOperators() throws Exception {
