@@ -316,7 +316,7 @@ public class Parameters
       name=name.toLowerCase();
 
 
-      String s=(String)hidden.getProperty(name);
+      String s=hidden.getProperty(name);
       return s!=null && s.equalsIgnoreCase(""+true);
    }
 
@@ -542,8 +542,13 @@ public class Parameters
 
    public void saveToXMLFile(String filename) throws Exception
    {
+      String xml=toXML();
+      if (xml==null)
+      {
+         throw new Exception("Could not build the parameter XML for "+filename);
+      }
       PrintWriter writer=new PrintWriter(new FileWriter(filename));
-      writer.print(toXML());
+      writer.print(xml);
       writer.close();
    }
 
@@ -639,6 +644,11 @@ public class Parameters
                {
                   Element param = new Element(PARAM);
                   param.setAttribute(NAME, key);
+                  if (isEncrypted(key))
+                  {
+                     param.setAttribute(ENCRYPTED, "true");
+                     value = new JDAFParamEncrypter().encrypt(value);
+                  }
                   if (value != null)
                   {
                      param.setText(value);
@@ -657,6 +667,7 @@ public class Parameters
       }
       catch (Exception ex)
       {
+         logger.error(ex);
          return null;
       }
    }
@@ -669,7 +680,6 @@ public class Parameters
       while (e.hasMoreElements()) v.add(e.nextElement());
       TreeSet ts=new TreeSet(v);
       SortedSet ss=ts.tailSet("\u0000");
-      Iterator iter=ss.iterator();
-      return iter;
+      return ss.iterator();
    }
 }

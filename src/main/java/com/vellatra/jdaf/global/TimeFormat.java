@@ -116,13 +116,11 @@ public class TimeFormat {
 	}
 	
 	private Map calendarMap() {
-		Map l = (Map) localCalendarMapFactory.get();
-		return l;
+		return (Map) localCalendarMapFactory.get();
 	}
 	
 	private Map formattersMap() {
-		Map f = (Map) localFormatMapFactory.get();
-		return f;
+		return (Map) localFormatMapFactory.get();
 	}
 	
 	/**
@@ -327,6 +325,7 @@ public class TimeFormat {
 		for (int i = 0; i < pa.length; i++) {
 			try {
 				ex = null;
+				pa[i].setCalendar( getCalendar() );
 				setTime(pa[i].parse(text));
 				break;
 			} catch(ParseException e1) {

@@ -1,12 +1,13 @@
 package com.vellatra.jdaf.pcollection;
 
 import com.vellatra.jdaf.log.server.JdafLogger;
+import com.vellatra.jdaf.pcollection.types.ColumnTypes;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -261,12 +262,12 @@ public class Param
 	}
 	public void setFrom(String s)
 	{
-		ByteArrayInputStream stream = new ByteArrayInputStream(s.getBytes());
+		StringReader reader = new StringReader(s);
 		try
 		{
 			// load writes only into p, so keys read this way are found only by exact key, not by
 			// translated case.
-			p.load(stream);
+			p.load(reader);
 		}
 		catch (Exception e)
 		{
@@ -435,7 +436,7 @@ public class Param
 			{
 				// Every column is made with type code 5 and a lowercased key name; the lookup in
 				// fillRow still finds it through its case fallbacks.
-				cm[i] = new ColumnMetadata(((String)keys[i]).toLowerCase(), 5);
+				cm[i] = new ColumnMetadata(((String)keys[i]).toLowerCase(), ColumnTypes.STRING);
 			}
 			
 			RowMetadata rm = new RowMetadata("result", cm);

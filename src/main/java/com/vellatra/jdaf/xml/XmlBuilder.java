@@ -163,8 +163,7 @@ public class XmlBuilder
         Charset charset = Charset.forName(encoding);
         FileOutputStream fos = new FileOutputStream(file);
         OutputStreamWriter osw = new OutputStreamWriter(fos, charset);
-        BufferedWriter writer = new BufferedWriter(osw);
-        return writer;
+        return new BufferedWriter(osw);
     }
 
 
@@ -778,14 +777,14 @@ public class XmlBuilder
 
 
     /**
-     * Null columns, whether the reference is null or the value null or indicated null, are skipped
-     * entirely while suppressNullColumns is set (the default). Otherwise they are written with
-     * nullValue as content.
+     * A null column reference is always skipped. Columns whose value is null or indicated null are
+     * skipped entirely while suppressNullColumns is set (the default). Otherwise they are written
+     * with nullValue as content.
      */
     protected void buildColumn(Writer writer, Column col) throws Exception
     {
         boolean isNull = col == null || col.isNull() || col.isIndicatedNull();
-        if(! isNull  || ! suppressNullColumns)
+        if(col != null && (! isNull  || ! suppressNullColumns))
         {
             if(nameAsElement) {writeStartElm(writer,  col.getName()); writeAttr(writer, ELEMENTTYPE, COL); }
             else { writeStartElm(writer,  COL); writeAttr(writer, NAME, col.getName()); }
@@ -799,7 +798,7 @@ public class XmlBuilder
             writeFinishStartElmNoNL(writer);
             String s = "" ;
             // columns of type index 7 are always written with the null value
-            if(!isNull  && col.getMetadata().getType().getIndex() != 7   ) s = col.toString();
+            if(!isNull  && col.getMetadata().getType().getIndex() != ColumnTypes.PBLOB   ) s = col.toString();
             else                                        s = nullValue;
 
             // Oversized values are replaced, not cut. With a limit of 1024, a 2000-character value

@@ -81,15 +81,14 @@ public class PClob implements Serializable,Comparable {
             try {
                 int resultLength = decompresser.inflate(result);
                 decompresser.end();
-                String s = new String(result, 0, resultLength, "UTF-8");
-                return s;
+                return new String(result, 0, resultLength, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             
         } else if (clob != null) {
 			try {
-				return clob.getSubString(0,3);
+				return clob.getSubString(1, (int) clob.length());
 			} catch (Exception e) {
 			}
         }
