@@ -525,25 +525,21 @@ public class Session implements SessionInterface {
 	  if(log==null || (activeLogFile!=null && !log.equalsIgnoreCase(activeLogFile))){
 	    // Close currently open file
 	    if(xmlFileWriter!=null){
-	    	synchronized(xmlFileWriter){
-	    		// Closes the root element so each file is well-formed XML.
-	    		xmlFileWriter.write("</xmllog>\n");
-	    		xmlFileWriter.flush();
-	    		xmlFileWriter.close();
-	    		xmlFileWriter=null;
-	    	}
+	    	// Closes the root element so each file is well-formed XML.
+	    	xmlFileWriter.write("</xmllog>\n");
+	    	xmlFileWriter.flush();
+	    	xmlFileWriter.close();
+	    	xmlFileWriter=null;
 	    }
 	    activeLogFile=null;
 	  }
 	  if(log!=null && xmlFileWriter==null){
 	    // Open new file
 	    xmlFileWriter = new FileWriter(log);
-	    synchronized(xmlFileWriter){
-	      activeLogFile=log;
-	      xmlFileWriter.write("<?xml version='1.0' encoding='ISO-8859-1'?>\n");
-	      xmlFileWriter.write("<xmllog>\n");
-	      activeLogFile=log;
-	    }
+	    activeLogFile=log;
+	    xmlFileWriter.write("<?xml version='1.0' encoding='ISO-8859-1'?>\n");
+	    xmlFileWriter.write("<xmllog>\n");
+	    activeLogFile=log;
 	  }
 	  }
 	}
