@@ -79,10 +79,9 @@ public class RowMetadata implements Serializable{
             </p>
   */
   public RowMetadata(RowMetadata rm){
+    // The constructor builds a hash table of its own from the shared array, so a later set or
+    // remove on either object leaves the other's name lookup alone.
     this(rm.name, rm.colMeta);
-    // Takes its own copy of the source's hash table, so a later set or remove on either object
-    // leaves the other's name lookup alone.
-    hash        = new Hashtable(rm.hash);
   }
   
   /*<html><p>Creates a RowMetadata instance with the given ColumnMetadata objects of the given RowMetadata object.<br>
