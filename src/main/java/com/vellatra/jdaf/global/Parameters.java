@@ -630,6 +630,7 @@ public class Parameters
    {
       try
       {
+         ParamEncrypter paramenc = new JDAFParamEncrypter();
          Element elm=new Element("parameters");
 
          final Iterator iter = getSortedIterator();
@@ -647,7 +648,7 @@ public class Parameters
                   if (isEncrypted(key))
                   {
                      param.setAttribute(ENCRYPTED, "true");
-                     value = new JDAFParamEncrypter().encrypt(value);
+                     value = paramenc.encrypt(value);
                   }
                   if (value != null)
                   {
