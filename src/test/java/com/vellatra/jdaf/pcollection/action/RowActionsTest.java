@@ -5,6 +5,7 @@ import org.junit.Test;
 
 import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.PComposite;
+import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowList;
 import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.types.ColumnTypes;
@@ -30,8 +31,9 @@ public class RowActionsTest {
 	public void testSortByIndexThenName() {
 		RowList l = new RowMetadata("m", new ColumnMetadata[] {new ColumnMetadata("A", ColumnTypes.INT), new ColumnMetadata("B", ColumnTypes.INT)}).createRowList();
 		for (int[] v : new int[][] {{1, 2}, {1, 1}, {0, 5}}) {
-			l.createRow().column(0).setObject(v[0]);
-			l.row(l.size() - 1).column(1).setObject(v[1]);
+			Row r = l.createRow();
+			r.column(0).setObject(v[0]);
+			r.column(1).setObject(v[1]);
 		}
 		Sort s = new Sort();
 		s.addColumnAsc(0);
