@@ -3,6 +3,7 @@ package com.vellatra.jdaf.pcollection;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 
 /*<html><p>A RowMetadata is like a Java Class a blueprint on individual Rows. It is a list of  ColumnMetadata objects.</p>*/
 public class RowMetadata implements Serializable{
@@ -18,6 +19,7 @@ public class RowMetadata implements Serializable{
   private boolean           isComplete = false;
   /*<html category="internal"><code>magicNumber</code> is a temporary unique number of a JVM instance.</html>*/
   private long              magicNumber = 0;
+  private static final AtomicLong magicNumbers = new AtomicLong();
   private boolean           ignoreColumnNotExist = false;
   
   /*<html><p>Default constructor creates a metadata object without columns.<br/>
@@ -26,9 +28,7 @@ public class RowMetadata implements Serializable{
              </p>
   */
   public RowMetadata(int size){
-    // The two size constructors seed magicNumber from different clocks: nanoTime here,
-    // currentTimeMillis below.
-    magicNumber = System.nanoTime();
+    magicNumber = magicNumbers.incrementAndGet();
     name        = "";
     // Slots start null and the hash stays empty until set fills them; size() already counts the
     // empty slots.
@@ -41,7 +41,7 @@ public class RowMetadata implements Serializable{
           </p>
   */
   public RowMetadata(String name, int size){
-    magicNumber = System.currentTimeMillis();
+    magicNumber = magicNumbers.incrementAndGet();
     if (name==null) this.name  = "";
     else            this.name  = name.trim();
     colMeta     = new ColumnMetadata[size];
@@ -314,12 +314,15 @@ public class RowMetadata implements Serializable{
   }
   
   /**
-   * Only compares the magic number and then the column count; any two metadata with equal counts
-   * are equal.
+   * Equal magic numbers are equal; otherwise the columns must match one by one in name (ignoring
+   * case, as lookups do) and type.
    */
   public boolean equals(RowMetadata rm){
     if (magicNumber==rm.magicNumber) return true;
     if (colMeta.length!=rm.colMeta.length) return false;
+    for (int i=0; i<colMeta.length; i++)
+      if (!colMeta[i].getName().equalsIgnoreCase(rm.colMeta[i].getName())
+          || colMeta[i].getType().getIndex()!=rm.colMeta[i].getType().getIndex()) return false;
     return true;
   }
   

@@ -36,7 +36,10 @@ public class ParametersTest {
 		Assert.assertTrue(p.getLocalStringValue("loop").startsWith("x"));
 	}
 
-	/** An encrypted parameter is saved encrypted and reads back as its plain value. */
+	/**
+	 * An encrypted parameter is saved encrypted under the configured key and reads back as its
+	 * plain value; with no key configured it is not saved at all.
+	 */
 	@Test
 	public void testEncryptedValueIsSavedEncrypted() throws Exception {
 		Parameters p = new Parameters();
@@ -44,8 +47,18 @@ public class ParametersTest {
 		p.setStringValue("db.password", "secret");
 		File f = File.createTempFile("params", ".xml");
 		f.deleteOnExit();
-		p.saveToXMLFile(f.getPath());
-		Assert.assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").indexOf("secret") < 0);
-		Assert.assertEquals("secret", new Parameters(f.getPath()).getStringValue("db.password"));
+		try {
+			p.saveToXMLFile(f.getPath());
+			Assert.fail("saved without a key");
+		} catch (Exception expected) {
+		}
+		System.setProperty("jdaf.paramencryption.key1", "00112233445566778899aabbccddeeff");
+		try {
+			p.saveToXMLFile(f.getPath());
+			Assert.assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").indexOf("secret") < 0);
+			Assert.assertEquals("secret", new Parameters(f.getPath()).getStringValue("db.password"));
+		} finally {
+			System.clearProperty("jdaf.paramencryption.key1");
+		}
 	}
 }

@@ -22,13 +22,13 @@ public TruncateColumnNames(Action actionBefore) {
 }
 
 /**
- * When doTruncate is false the new row gets no values copied.
+ * When nothing was truncated the row is returned as it is.
  */
 protected PCollection doAction(Row r) {
 	Row rNew= r;
 	if (r!=null) {
 		if (rmNew==null) createNewRowMetadata(r);
-		rNew= rmNew.createRow();
+		if (doTruncate) rNew= rmNew.createRow();
 		for (int i= 0; (doTruncate && (i<r.size())); i++) {
 			rNew.column(i).setObject(r.column(i).toObject());
 		}
@@ -41,7 +41,7 @@ protected PCollection doAction(RowList l) {
 	if (l!=null) {
 		// The new metadata is built from the first row only and then cached; later lists with
 		// other metadata keep the first layout.
-		if (rmNew==null) createNewRowMetadata(l.row(0));
+		if (rmNew==null && l.size()>0) createNewRowMetadata(l.row(0));
 		Row rNew;
 		// When nothing was truncated the loop does not run and the input list is returned as it
 		// is.
@@ -64,7 +64,8 @@ public void setNameLength(int nameLength) {
 
 /**
  * Long names are cut to 9 characters plus the column position, e.g. column 3 becomes the first 9
- * characters plus "03" and column 12 becomes them plus "12".
+ * characters plus "03" and column 12 becomes them plus "12". A long name of 9 characters or fewer
+ * keeps them all.
  */
 private void createNewRowMetadata(Row r) {
 	doTruncate= false;
@@ -73,7 +74,7 @@ private void createNewRowMetadata(Row r) {
 	for (int i= 0; i<rm.size(); i++) {
 		String n= rm.column(i).getName();
 		if (n.length()>nameLength) {
-			n= n.substring(0,9);
+			n= n.substring(0,Math.min(9,n.length()));
 			doTruncate= true;
 			if (i>9) {
 				n+= i;

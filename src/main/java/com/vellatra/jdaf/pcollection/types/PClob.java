@@ -90,6 +90,7 @@ public class PClob implements Serializable,Comparable {
 			try {
 				return clob.getSubString(1, (int) clob.length());
 			} catch (Exception e) {
+				throw new RuntimeException("Error reading CLOB. "+e.getMessage(),e);
 			}
         }
         return null;

@@ -642,8 +642,8 @@ public class CommandParser implements Serializable {
   }
   
   /**
-   * Tokens are split on spaces; a leading double quote takes text up to the next quote. Runs of
-   * consecutive non-keywords are joined with spaces into one token, so "where a = 1" yields WHERE
+   * Tokens are split on spaces; a leading double quote takes text up to the next quote. The run of
+   * non-keywords after WHERE is joined with spaces into one token, so "where a = 1" yields WHERE
    * plus the single token "a = 1".
    */
   protected void createTokens(String cmd) {
@@ -685,15 +685,15 @@ public class CommandParser implements Serializable {
       if (debug)
         println("createTokens: symbol=" + symbol + " id=" + id);
       if (id == NON_KEYWORD) {
-        // A slot is reused only while it still holds non-keyword text; a keyword advances
-        // tokenCount and starts a new slot.
-        if (token[tokenCount] == null) {
+        // Words after WHERE are joined into its one expression token until the next keyword;
+        // elsewhere each word gets its own slot.
+        if (tokenCount < 2 || tokenId[tokenCount-2] != WHERE || tokenId[tokenCount-1] != NON_KEYWORD) {
           token[tokenCount] = symbol;
           tokenId[tokenCount] = NON_KEYWORD;
           tokenCount++;
         }
         else {
-          token[tokenCount] = token[tokenCount] + " " + symbol;
+          token[tokenCount-1] = token[tokenCount-1] + " " + symbol;
         }
       }
       else {

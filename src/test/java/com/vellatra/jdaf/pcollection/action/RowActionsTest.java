@@ -67,4 +67,14 @@ public class RowActionsTest {
 		Assert.assertEquals("LONG_COLU10", truncated(0).column(10).getName());
 		Assert.assertEquals("LONG_COLU11", truncated(11).column(11).getName());
 	}
+
+	/** Short names, a row whose names all fit, and an empty list. */
+	@Test
+	public void testTruncateColumnNamesEdges() {
+		Assert.assertEquals("ID00", ((RowList) new TruncateColumnNames().execute(list(ColumnTypes.INT, 1))).metadata().column(0).getName());
+		TruncateColumnNames t = new TruncateColumnNames();
+		t.setNameLength(11);
+		Assert.assertEquals(7, ((Row) t.execute(list(ColumnTypes.INT, 7).row(0))).column(0).toInt());
+		Assert.assertEquals(0, ((RowList) new TruncateColumnNames().execute(list(ColumnTypes.INT))).size());
+	}
 }

@@ -4,6 +4,7 @@ import com.vellatra.jdaf.pcollection.ColumnMetadata;
 import com.vellatra.jdaf.pcollection.Row;
 import com.vellatra.jdaf.pcollection.RowMetadata;
 import com.vellatra.jdaf.pcollection.types.ColumnTypes;
+import com.vellatra.jdaf.pcollection.types.PClob;
 import com.vellatra.jdaf.rowstorage.pub.RowstorageSQLException;
 
 import java.io.File;
@@ -11,6 +12,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.TimeZone;
+
+import oracle.sql.CLOB;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -99,5 +102,11 @@ public class PConnectionTest {
 			Assert.assertTrue(e.getMessage().contains("SELECT nothing FROM missing"));
 			Assert.assertNotNull(e.next());
 		}
+	}
+
+	/** A CLOB that cannot be read reports the failure instead of giving null text. */
+	@Test(expected = RuntimeException.class)
+	public void testUnreadableClob() throws Exception {
+		new PClob(CLOB.getEmptyCLOB()).toString();
 	}
 }

@@ -67,7 +67,7 @@ public class CommandParserTest {
 
   @Test
   public void listSession() throws Exception {
-    RowList rl = run("list session where id=" + otherId).toRowList();
+    RowList rl = run("list session where id = " + otherId + " order by id").toRowList();
     assertEquals(1, rl.size());
     assertEquals(otherId, rl.row(0).column("id").toInt());
     assertEquals("IDLE", stateOf(otherId));
